@@ -1,0 +1,7 @@
+package com.briteria.shop.views;
+
+import android.app.Dialog;
+
+public interface DialogListener {
+    void onClick(Dialog dialog);
+}
