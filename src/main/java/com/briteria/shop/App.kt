@@ -32,7 +32,7 @@ class App: TmActApplication() {
     }
 
     override fun getUserId_2(): String? {
-        return UserManager.getInstance().userId
+        return UserManager.getInstance().getUserId()
     }
 
     override fun dot(list: MutableList<DotBean>?) {

@@ -167,6 +167,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener
     }
 
 
+    public View findViewById(int id)
+    {
+        return getView() == null ? null : getView().findViewById(id);
+    }
+
     public void setDrawableLeft(EditText editText, int resid)
     {
         Drawable drawable = getResources().getDrawable(resid);

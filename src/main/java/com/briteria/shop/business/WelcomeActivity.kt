@@ -45,7 +45,7 @@ class WelcomeActivity: BaseActivity(){
      * @return true 已经登陆，false 没有登陆
      */
     private fun isLogin():Boolean{
-        val isLogin = UserManager.instance.isLogin()
+        val isLogin = UserManager.getInstance().isLogin()
         Logu.i("isLogin:"+isLogin)
         return isLogin
     }

@@ -22,10 +22,10 @@ class UserManager {
     private val KEY_SHOP = "KEY_SHOP"
     private val KEY_BARCODE = "KEY_BARCODE"
     /**
-     * Opened on first use; App.getApp() must already be non-null, otherwise this throws.
+     * Opened on first use; App.app must already be non-null, otherwise this throws.
      */
     private val sp: SharedPreferences by lazy {
-        App.getApp()!!.getSharedPreferences("User", Context.MODE_PRIVATE)
+        App.app!!.getSharedPreferences("User", Context.MODE_PRIVATE)
     }
     var address: String? = null
     var latitude: Double = 0.0

@@ -51,9 +51,10 @@ class Dao2 {
             }
             orderInfo?.let {
                 // The order id is the current time in milliseconds, so two orders saved in the
-                // same millisecond get the same id.
+                // same millisecond get the same id. createtime holds the same epoch milliseconds,
+                // the unit getOrderList compares it with.
                 it.orderid = (System.currentTimeMillis()).toString()
-                it.createtime = ""
+                it.createtime = it.orderid
                 MyDataBase.getInstance(App.app!!).orderInfoDao().save(it)
                 // Items are saved after the order so each one can copy the id assigned above.
                 it.items.forEach {
@@ -190,6 +191,10 @@ class Dao2 {
                 MyDataBase.getInstance(App.app!!).goodsDao().save(it)
             }
         }
+    }
+
+    fun deleteHistory(type: Int) {
+        MyDataBase.getInstance(App.app!!).historyQueryDao().removeAll(type)
     }
 
     fun deleteAllGoods() {

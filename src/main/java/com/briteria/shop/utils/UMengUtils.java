@@ -28,7 +28,7 @@ public class UMengUtils {
 
     public static void init(Context context) {
         UMConfigure.init(context, 1, null);
-        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_DUM_NORMAL);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     /**

@@ -179,7 +179,7 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 	override fun initDatas() {
 		super.initDatas()
 
-		val shopId = UserManager.getInstance().shopId
+		val shopId = UserManager.getInstance().getShopId()
 		Logu.i("shopId:" + shopId)
 		// Without a shopId no lookup runs, so the form stays in add mode.
 		if (shopId != null) {
@@ -205,31 +205,31 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 			} else {
 				tipDialog = MyDialog(this, "继续", "", "返回")
 			}
-			tipDialog?.cancelOnClick = object : DialogListener {
+			tipDialog?.setCancelOnClick(object : DialogListener {
 				override fun onClick(t: Dialog) {
 					t.dismiss()
 					this@AddOrUpdateGoodsActivity.finish()
 				}
-			}
-			tipDialog?.okOnClick = object : DialogListener {
+			})
+			tipDialog?.setOkOnClick(object : DialogListener {
 				override fun onClick(t: Dialog) {
 					t.dismiss()
 					ScanActivity.start(this@AddOrUpdateGoodsActivity, ScanActivity.TYPE_INPUT)
 					this@AddOrUpdateGoodsActivity.finish()
 				}
-			}
-			tipDialog?.centerOnClick = object : DialogListener {
+			})
+			tipDialog?.setCenterOnClick(object : DialogListener {
 				override fun onClick(t: Dialog) {
 					this@AddOrUpdateGoodsActivity.finish()
 				}
-			}
+			})
 		} else {
 			tipDialog = MyDialog(this, "", "返回", "")
-			tipDialog?.centerOnClick = object : DialogListener {
+			tipDialog?.setCenterOnClick(object : DialogListener {
 				override fun onClick(t: Dialog) {
 					this@AddOrUpdateGoodsActivity.finish()
 				}
-			}
+			})
 		}
 		tipDialog?.setContent(content)
 		tipDialog?.show()
@@ -279,7 +279,7 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 			}
 		//添加商品
 			findViewById<Button>(R.id.btn_ok).id -> {
-				val shopId = UserManager.getInstance().shopId
+				val shopId = UserManager.getInstance().getShopId()
 				if (shopId != null) {
 					// A picture is required only when it counts as changed. Editing goods whose
 					// saved picture has not loaded yet still submits.

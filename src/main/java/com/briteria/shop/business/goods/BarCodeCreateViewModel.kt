@@ -21,7 +21,7 @@ class BarCodeCreateViewModel(appliccation: Application) : AndroidViewModel(appli
      * 获取条形码
      */
     fun createBarCode(){
-        var barcode = UserManager.instance.getBarcode()
+        var barcode = UserManager.getInstance().getBarcode()
         // Reuse the stored barcode and contact the server only when none is saved.
         if(!TextUtils.isEmpty(barcode)){
             //有现存的，不用从服务器获取
@@ -38,7 +38,7 @@ class BarCodeCreateViewModel(appliccation: Application) : AndroidViewModel(appli
                 // request.
                 if(t.code==0){
                     goodsUI.postValue(t.data?.barcode)
-                    UserManager.instance.saveBarcode(t.data?.barcode)
+                    UserManager.getInstance().saveBarcode(t.data?.barcode)
                 }else{
                     ToastUtils.showShort(getApplication<Application>(),t.message)
                 }

@@ -36,7 +36,7 @@ class InfoGoodsViewModel(appliccation: Application) : AndroidViewModel(appliccat
                 super.onNext(t)
                 loadingUI.postValue(false)
                 if (t.code == 0) {
-                    if (t.data == null || !isExist(t.data!!)) {
+                    if (t.data == null || !t.data!!.isExist()) {
                         end(false)
                     } else {
                         goodsUI.postValue(t.data)

@@ -116,7 +116,7 @@ class HomeFragment : BaseFragment() {
             // A null or empty shop id counts as missing. Each scan entry checks it before opening
             // ScanActivity.
             view!!.findViewById<ImageView>(R.id.iv_oval_add).id -> {
-                val shopId = UserManager.instance.getShopId()
+                val shopId = UserManager.getInstance().getShopId()
                 //如果店铺id为空，提示完子店铺信息
                 if (TextUtils.isEmpty(shopId)) {
                     tipAddShop()
@@ -126,7 +126,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
             view!!.findViewById<ImageView>(R.id.iv_oval_sell).id -> {
-                val shopId = UserManager.instance.getShopId()
+                val shopId = UserManager.getInstance().getShopId()
                 //如果店铺id为空，提示完子店铺信息
                 if (TextUtils.isEmpty(shopId)) {
                     tipAddShop()
@@ -142,7 +142,7 @@ class HomeFragment : BaseFragment() {
     //点击左上角查询，进入查询页面
     fun gotoQuery() {
         // MainActivity calls this only when this fragment is the current tab.
-        val shopId = UserManager.instance.getShopId()
+        val shopId = UserManager.getInstance().getShopId()
         //如果店铺id为空，提示完子店铺信息
         if (TextUtils.isEmpty(shopId)) {
             tipAddShop()

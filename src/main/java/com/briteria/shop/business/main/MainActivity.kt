@@ -102,7 +102,7 @@ class MainActivity : BaseUpgradeActivity() {
                 // Null data or an empty list leaves any stored shop unchanged.
                 if (t.code == 0) {
                     if (t.data != null && t.data?.list != null && t.data?.list!!.size > 0) {
-                        UserManager.instance.saveShop(t.data!!.list!![0])
+                        UserManager.getInstance().saveShop(t.data!!.list!![0])
                         App.app?.initData()
                     }
                 }

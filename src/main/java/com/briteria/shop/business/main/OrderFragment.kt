@@ -110,7 +110,7 @@ class OrderFragment : BaseFragment() {
         // isMore decides how a result is handled. An empty page during load-more marks the footer
         // as having no more data. An empty first page hides the list and shows the empty layout.
         // It also clears isLoadData, so becoming visible again retries the query.
-        viewModel.goodsList.observe(this, Observer {
+        viewModel.GoodsList.observe(this, Observer {
             adapter.setData(it!!, isMore)
             Logu.i("isMore:$isMore")
             if (isMore) {
@@ -182,7 +182,7 @@ class OrderFragment : BaseFragment() {
      * setUserVisibleHint can try again.
      */
     private fun loadingData() {
-        val shopId = UserManager.instance.shopId
+        val shopId = UserManager.getInstance().getShopId()
         if (TextUtils.isEmpty(shopId)) {
             tipAddShop()
         } else {

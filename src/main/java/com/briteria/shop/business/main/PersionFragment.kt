@@ -74,8 +74,8 @@ class PersionFragment : BaseFragment() {
     }
 
     fun setInfo() {
-        val userInfo = UserManager.getInstance().userInfo
-        val shop: Shop? = UserManager.getInstance().shopInfo
+        val userInfo = UserManager.getInstance().getUserInfo()
+        val shop: Shop? = UserManager.getInstance().getShopInfo()
         Logu.i("shop:" + shop + ",tv_name_value:" + tv_name_value)
 
         // The synthetic view is null until onCreateView has run, and setInfo can be reached from

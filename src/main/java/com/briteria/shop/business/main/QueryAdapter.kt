@@ -74,11 +74,11 @@ class QueryAdapter(private val mContext: ShopFragment) :
      * wrong holder type.
      */
     override fun getItemCount() =
-        if (mContext.isKeyQueryEmpty) mContext.historyDataSource.size + 1
+        if (mContext.isKeyQueryEmpty()) mContext.historyDataSource.size + 1
         else mContext.filterData.size
 
     override fun getItemViewType(position: Int): Int {
-        return if (mContext.isKeyQueryEmpty) {
+        return if (mContext.isKeyQueryEmpty()) {
             if (position == 0) TYPE_HISTORY_HEADER else TYPE_HISTORY_ITEM
         } else {
             TYPE_QUERY_ITEM

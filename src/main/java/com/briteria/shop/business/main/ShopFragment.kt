@@ -137,7 +137,7 @@ class ShopFragment : BaseFragment() {
         // isMore tells this result apart from a refresh, so the matching footer or header
         // animation is stopped. A load-more page with no items means paging has ended, and the
         // footer is switched to no-more-data.
-        viewModel.goodsList.observe(this, object : Observer<GoodsList> {
+        viewModel.GoodsList.observe(this, object : Observer<GoodsList> {
             override fun onChanged(goodsList: GoodsList?) {
                 adapter.setData(goodsList!!.list, isMore)
                 Logu.i("isMore:" + isMore)
@@ -300,7 +300,7 @@ class ShopFragment : BaseFragment() {
      */
     private fun loadingData() {
         Logu.i("isCreateView:" + isCreateView)
-        val shopId = UserManager.getInstance().shopId
+        val shopId = UserManager.getInstance().getShopId()
         if (TextUtils.isEmpty(shopId)) {
             tipAddShop()
         } else {
@@ -504,7 +504,7 @@ class ShopFragment : BaseFragment() {
             Logu.d(newData.size.toString() + "")
             var tmp = ArrayList<Goods>(newData.size)
             for (i : Goods in newData) {
-                tmp.add(clone(i))
+                tmp.add(i.clone())
             }
             if (add && mContext.pageIndex != 1) {
                 val size = mDataset.size

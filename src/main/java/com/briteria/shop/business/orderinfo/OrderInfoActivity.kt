@@ -92,7 +92,7 @@ class OrderInfoActivity: BaseActivity() {
 
     override fun initDatas() {
         super.initDatas()
-        val shopId = UserManager.getInstance().shopId
+        val shopId = UserManager.getInstance().getShopId()
         Logu.i("shopId:$shopId")
         // With no shopId the order is never requested and the placeholder stays.
         if(shopId == null|| orderId == null)

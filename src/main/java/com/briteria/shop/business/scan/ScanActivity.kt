@@ -151,7 +151,7 @@ class ScanActivity : BaseActivity() ,QRCodeView.Delegate{
             // isOpenFlash tracks both the torch and the icon's selected state; it flips only after
             // the call, so each branch reads the old value.
             isOpenFlash = !isOpenFlash
-        }else if(id == tv_right.id){
+        }else if(id == R.id.tv_rightTitle){
             /**
              * 如果是输入，右侧显示创建条形码
              * 如果是查询，右侧无显示

@@ -104,7 +104,7 @@ class SellActivity : BaseActivity() {
 
     override fun initDatas() {
         super.initDatas()
-        var shopId = UserManager.instance.getShopId()
+        var shopId = UserManager.getInstance().getShopId()
         Logu.i("shopId:" + shopId)
         if (shopId == null) return
         // A null code means there is nothing to look up. It is null after a goods result arrives,
@@ -460,7 +460,7 @@ class SellActivity : BaseActivity() {
                 }
             } else {//扫码
                 if (item == null) {
-                    var oitem = getOrderItem(goods)
+                    var oitem = goods.getOrderItem()
                     oitem.num = 1
                     mContext?.mOrderInfo!!.items!!.add(oitem)
                     index = mContext.mOrderInfo!!.items!!.size - 1

@@ -39,7 +39,7 @@ class SellViewModel(appliccation:Application) : AndroidViewModel(appliccation) {
                 super.onNext(t)
                 loadingUI.postValue(false)
                 if(t.code == 0){
-                    if(t.data!=null && isExist(t.data)){ //查询有数据
+                    if(t.data!=null && t.data.isExist()){ //查询有数据
                         goodsUI.postValue(t.data)
                     }else{ //查询无数据
                         end(false)

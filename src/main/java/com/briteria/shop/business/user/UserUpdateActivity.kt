@@ -73,8 +73,8 @@ class UserUpdateActivity : BaseActivity(), TextView.OnEditorActionListener {
 
     override fun initDatas() {
         super.initDatas()
-        val userInfo = UserManager.getInstance().userInfo
-        val shop = UserManager.getInstance().shopInfo
+        val userInfo = UserManager.getInstance().getUserInfo()
+        val shop = UserManager.getInstance().getShopInfo()
         findViewById<TextView>(R.id.tv_name_value).text = userInfo?.name
         findViewById<EditText>(R.id.et_shop_name).setText(shop?.name)
         findViewById<EditText>(R.id.et_shop_tel).setText(shop?.phone)

@@ -43,7 +43,7 @@ class UserUpdateViewModel(appliccation: Application) : AndroidViewModel(applicca
             ToastUtils.showShort(getApplication(), "地址不能为空")
             return
         }
-        if (!phone.isMobiPhoneNum()) {
+        if (!isMobiPhoneNum(phone)) {
             ToastUtils.showShort(getApplication(), "电话号码不合法")
             return
         }
@@ -52,7 +52,7 @@ class UserUpdateViewModel(appliccation: Application) : AndroidViewModel(applicca
         loadingUI.postValue(true)
         // An existing shop with a non-empty id is updated. A missing shop or an empty id falls
         // through to addShop with an empty id.
-        var localShop =UserManager.getInstance().shopInfo
+        var localShop =UserManager.getInstance().getShopInfo()
         localShop?.run {
             if (!TextUtils.isEmpty(this.id)) {
                 Logu.i("updateShop")
