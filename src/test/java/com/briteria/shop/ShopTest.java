@@ -1,10 +1,12 @@
 package com.briteria.shop;
 
 import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,18 +14,19 @@ import android.widget.TextView;
 
 import com.briteria.shop.manager.UserManager;
 import com.briteria.shop.room.MyDataBase;
-import com.briteria.shop.stub.ShopServer;
+import com.briteria.shop.host.ShopRunner;
+import com.briteria.shop.stub.Backend;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -32,23 +35,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app under Robolectric against the back-end stand-in, started once on port 80 of the address
- * that the JVM's hosts file (stubs/hosts) gives app.example and collector.example. Each test starts with an empty
+ * Runs the app under Robolectric against the back-end stand-in, started once (Backend) on port 80 of
+ * the address that the JVM's hosts file (stubs/hosts) gives app.example and collector.example. Each test starts with an empty
  * back end and no stored login.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ShopRunner.class)
 public abstract class ShopTest {
-    private static ShopServer server;
-
     protected Application app;
 
     @Before
     public void startShop() throws Exception {
-        if (server == null) {
-            // on the address the hosts file gives the app's back end
-            server = ShopServer.start(java.net.InetAddress.getByName("app.example").getHostAddress(), 80);
-        }
-        ShopServer.reset();
+        Backend.start();
+        // FileProvider keeps the folders of the first test's application in a static cache
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache")).clear();
         // the app's singletons outlive Robolectric's application between tests
         MyDataBase db = (MyDataBase) staticField(MyDataBase.class, "INSTANCE");
         if (db != null) {
@@ -56,6 +55,8 @@ public abstract class ShopTest {
         }
         setStaticField(MyDataBase.class, "INSTANCE", null);
         setStaticField(UserManager.class, "INSTANCE", null);
+        // the view-model factory keeps the first test's application
+        setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -94,10 +95,10 @@ public abstract class ShopTest {
 
     /** The next activity the app started, which must be of the given class, brought up as the host would. */
     protected <T extends Activity> T next(Class<T> cls) {
-        Intent intent = nextIntent();
-        assertNotNull("no activity was started, expected " + cls.getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return launch(cls, intent);
+        Intent[] started = new Intent[1];
+        waitFor(cls.getSimpleName() + " to be started", () -> (started[0] = nextIntent()) != null);
+        assertEquals(cls.getName(), started[0].getComponent().getClassName());
+        return launch(cls, started[0]);
     }
 
     /** The next started activity intent with a component (permission requests are passed over). */

@@ -211,6 +211,13 @@ public final class ShopServer {
         }
     }
 
+    /** Test-only: restamps an order's createtime (order/create.do stamps the current time). */
+    public static void setOrderTime(String orderid, Date createtime) {
+        synchronized (LOCK) {
+            orders.get(orderid).createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createtime);
+        }
+    }
+
     /** The newest recorded request to path ("user/login.do" or "/user/login.do"), or null. */
     public static Request lastRequest(String path) {
         String p = path.startsWith("/") ? path.substring(1) : path;
@@ -570,8 +577,8 @@ public final class ShopServer {
                 if (g == null) {
                     return json(1, "no goods " + w[0], null);
                 }
-                if (num <= 0) {
-                    return json(1, "the count of " + w[0] + " must be positive", null);
+                if (num < 0) {
+                    return json(1, "the count of " + w[0] + " must not be negative", null);
                 }
                 o.num += num;
                 o.total = o.total.add(g.outprice.multiply(BigDecimal.valueOf(num)));

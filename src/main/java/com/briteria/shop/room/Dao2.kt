@@ -145,7 +145,7 @@ class Dao2 {
         }
     }
 
-    fun getNewGoods(end: (Goods) -> Unit) {
+    fun getNewGoods(end: (Goods?) -> Unit) {
         thread(isDaemon = false) {
             val goods = MyDataBase.getInstance(App.app!!).goodsDao().getNewGoods()
             end(goods)

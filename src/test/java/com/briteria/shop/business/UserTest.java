@@ -45,6 +45,7 @@ public class UserTest extends ShopTest {
         assertEquals("验证码输入错误", toast());
         type(register, R.id.et_code, code.toLowerCase());
         click(register, R.id.btn_register);
+        waitFor("registered", register::isFinishing);
         LoginActivity login = next(LoginActivity.class);
 
         click(login, R.id.btn_login);
@@ -52,7 +53,7 @@ public class UserTest extends ShopTest {
         type(login, R.id.et_name, "ann");
         type(login, R.id.et_passwd, "secret");
         ((EditText) login.findViewById(R.id.et_passwd)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor("main screen", () -> login.isFinishing());
+        waitFor("main screen", login::isFinishing);
         assertTrue(UserManager.Companion.getInstance().isLogin());
         assertEquals(ShopServer.lastRequest("user/login.do").field("name"), "ann");
         next(MainActivity.class);

@@ -96,7 +96,7 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 
 	override fun initView() {
 		super.initView()
-		title = getString(R.string.input_goods)
+		setTitle(getString(R.string.input_goods))
 		initLoading("请稍后...")
 		viewModel = ViewModelProviders.of(this).get(InputGoodsViewModel::class.java)
 

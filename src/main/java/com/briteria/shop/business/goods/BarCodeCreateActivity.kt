@@ -142,6 +142,7 @@ class BarCodeCreateActivity: BaseActivity(){
     }
 
     override fun onClick(view: View?) {
+        super.onClick(view)
         when(view?.id){
             R.id.btn_use->{
                 //手动输入

@@ -82,7 +82,7 @@ class InfoGoodsActivity : BaseActivity() {
             }
         })
         viewModel.goodsUI.observe(this, android.arch.lifecycle.Observer {
-            title = it?.name
+            setTitle(it?.name)
             findViewById<TextView>(R.id.tv_src_price_value).text = "¥ ${it?.inprice}元"
             findViewById<TextView>(R.id.tv_sale_price_value).text = "¥ ${it?.outprice}元"
             findViewById<TextView>(R.id.tv_num_value).text = "${it?.num}"

@@ -351,11 +351,14 @@ class ShopFragment : BaseFragment() {
                 val history = HistoryQuery(0, keyQuery!!,
                         HistoryQueryDao.HISTORY_QUERY_GOODS, System.currentTimeMillis())
                 Dao2.getInstance().saveHistory(history)
+                // the lists are read again once the new entry is stored, so it is listed
+                initDataSource()
             }
+        } else {
+            initDataSource()
         }
 
         //并且查询相关商品
-        initDataSource()
         pageIndex = 1
         viewModel.getGoods(pageIndex, keyQuery)
         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).setNoMoreData(false)

@@ -59,7 +59,7 @@ class OrderInfoActivity: BaseActivity() {
         super.initView()
         viewModel = ViewModelProviders.of(this).get(OrderInfoViewModel::class.java)
 
-        title = getString(R.string.order_details)
+        setTitle(getString(R.string.order_details))
         initLoading("正在获取信息....")
         orderId = intent?.getStringExtra("orderid") ?: ""
         // Placeholder with an empty item list, so the adapter shows only its footer until the

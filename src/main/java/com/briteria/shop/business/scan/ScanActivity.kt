@@ -35,7 +35,7 @@ class ScanActivity : BaseActivity() ,QRCodeView.Delegate{
 
     override fun initView() {
         super.initView()
-        title = getString(R.string.bar_code_scan)
+        setTitle(getString(R.string.bar_code_scan))
 
         // Defaults to 0 when the extra is missing, which matches none of the TYPE constants.
         type = intent.getIntExtra("type",0)

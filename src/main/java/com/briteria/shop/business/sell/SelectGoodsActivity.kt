@@ -32,7 +32,7 @@ class SelectGoodsActivity : BaseActivity() {
 
     override fun initView() {
         super.initView()
-        title = getString(R.string.select_goods)
+        setTitle(getString(R.string.select_goods))
 
         // A null intent or a missing extra falls back to CALL_GOODS_FROM_TYPE_NORMAL.
         type = intent?.getIntExtra("type", ShopFragment.CALL_GOODS_FROM_TYPE_NORMAL)?:ShopFragment.CALL_GOODS_FROM_TYPE_NORMAL
@@ -67,6 +67,7 @@ class SelectGoodsActivity : BaseActivity() {
 
 
     override fun onClick(v: View?) {
+        super.onClick(v)
         when(v?.id){
             R.id.tv_right->{
                 // Scanner and list finish each other when switching, so they replace one another

@@ -69,7 +69,7 @@ class SellActivity : BaseActivity() {
         super.initView()
         // The view model is created here because initEvents observes it afterwards.
         viewModel = ViewModelProviders.of(this).get(SellViewModel::class.java)
-        title = getString(R.string.order_info)
+        setTitle(getString(R.string.order_info))
         initLoading("正在获取信息....")
         code = intent.getStringExtra("code")
         // The order and its empty item list must exist before the adapter is attached, because
@@ -292,6 +292,8 @@ class SellActivity : BaseActivity() {
                 //绑定商品行
                 val item = mContext.mOrderInfo!!.items!![position]
                 viewHolder.tvName.setText(item.name)
+                // a reused holder drops the watcher of its former row, which the new text would change
+                viewHolder.tvNum.removeTextChangedListener(viewHolder.numWatcher)
                 viewHolder.tvNum.setText("" + item.num)
                 viewHolder.tvPrice.setText("单价 ¥ " + item.outprice + "元")
                 viewHolder.ivJia.setOnClickListener(object : View.OnClickListener {
@@ -338,7 +340,7 @@ class SellActivity : BaseActivity() {
                 })
 
                 viewHolder.tvNum.setSelection(viewHolder.tvNum.length())
-                viewHolder.tvNum.addTextChangedListener(object : TextWatcher {
+                viewHolder.numWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // If the text cannot be parsed, for example when it is empty or not a
                         // number, the previous quantity is kept.
@@ -364,7 +366,8 @@ class SellActivity : BaseActivity() {
 
                     }
 
-                })
+                }
+                viewHolder.tvNum.addTextChangedListener(viewHolder.numWatcher)
                 viewHolder.btnDelete.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // 删除后其它行位置会变化，取当前位置
@@ -402,6 +405,8 @@ class SellActivity : BaseActivity() {
             internal var btnDelete: Button = itemView.findViewById(R.id.btnDelete) as Button
             internal var layoutItem: ConstraintLayout =
                     itemView.findViewById(R.id.layout_item) as ConstraintLayout
+            // the amount watcher of the row this holder was bound to last
+            internal var numWatcher: TextWatcher? = null
         }
 
         /**

@@ -119,12 +119,12 @@ public class SignInterceptor implements Interceptor {
             paramsMap.putAll(parseBodyParams);
 
             String toSignUrl = SignUtils.signUrl("",paramsMap,true);
-            String[] split = toSignUrl.split("&");
+            // The body takes the signed fields themselves: values may hold '&' or '='. Empty ones are left out.
             FormBody.Builder builder = new FormBody.Builder(Charset.forName("UTF-8"));
-            for (int i = 0; i < split.length; i++) {
-                String[] split1 = split[i].split("=");
-                if (split1.length>1){
-                    builder.add(split1[0],split1[1]);
+            builder.add(SIG_KEY, toSignUrl.split("&")[0].substring(SIG_KEY.length() + 1));
+            for (Map.Entry<String, String> field : paramsMap.entrySet()) {
+                if (!field.getValue().isEmpty()) {
+                    builder.add(field.getKey(), field.getValue());
                 }
             }
             requestBody = builder.build();

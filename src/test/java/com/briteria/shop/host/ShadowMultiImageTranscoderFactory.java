@@ -1,0 +1,23 @@
+package com.briteria.shop.host;
+
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imagepipeline.transcoder.ImageTranscoder;
+import com.facebook.imagepipeline.transcoder.MultiImageTranscoderFactory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Host part: Fresco 1.13 looks for its native JPEG transcoder (the nativeimagetranscoder module and its
+ * libnative-imagetranscoder.so, built for Android) before its Java one. This host has no such native
+ * library, so the lookup finds none and MultiImageTranscoderFactory takes Fresco's own
+ * SimpleImageTranscoder, which does the same resize and rotate work on Bitmaps.
+ */
+@Implements(MultiImageTranscoderFactory.class)
+public class ShadowMultiImageTranscoderFactory {
+
+    @Implementation
+    protected ImageTranscoder getNativeImageTranscoder(ImageFormat imageFormat, boolean isResizingEnabled) {
+        return null;
+    }
+}
