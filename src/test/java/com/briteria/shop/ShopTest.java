@@ -12,10 +12,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.briteria.shop.bean.BeansKt;
+import com.briteria.shop.bean.Goods;
+import com.briteria.shop.bean.OrderInfo;
+import com.briteria.shop.bean.Shop;
+import com.briteria.shop.bean.UserInfo;
+import com.briteria.shop.http.HttpPresenter;
 import com.briteria.shop.manager.UserManager;
 import com.briteria.shop.room.MyDataBase;
 import com.briteria.shop.host.ShopRunner;
 import com.briteria.shop.stub.Backend;
+import com.evleren.common.http.entity.HttpData;
+import com.evleren.common.http.utils.subscribers.SubscriberListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,7 +35,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import io.reactivex.Observer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -179,5 +193,82 @@ public abstract class ShopTest {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Runs one request of the app's HttpPresenter and gives its answer, whatever its code. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static <T> HttpData<T> answer(Consumer<Observer> request) {
+        AtomicReference<HttpData<T>> answer = new AtomicReference<>();
+        request.accept(new SubscriberListener<HttpData<T>>() {
+            @Override
+            public void onNext(HttpData<T> t) {
+                answer.set(t);
+            }
+        });
+        waitFor("an answer", () -> answer.get() != null);
+        return answer.get();
+    }
+
+    /** Runs one request of the app's HttpPresenter and gives its data, which must come with code 0. */
+    @SuppressWarnings("rawtypes")
+    protected static <T> T call(Consumer<Observer> request) {
+        HttpData<T> answer = answer(request);
+        assertEquals(answer.getMessage(), 0, answer.getCode());
+        return answer.getData();
+    }
+
+    /** Registers "ann" (password "secret") and stores her login as LoginViewModel does. */
+    protected static void logIn() {
+        UserInfo ann = new UserInfo("ann", "secret", "", "");
+        call(s -> HttpPresenter.getInstance().reg(ann, s));
+        UserInfo in = call(s -> HttpPresenter.getInstance().login(ann, s));
+        in.setName("ann");
+        in.setPwd("secret");
+        UserManager.Companion.getInstance().saveUser(in);
+    }
+
+    /** A shop of hers on the server, "小店" (not stored in the app). */
+    protected static Shop serverShop() {
+        return call(s -> HttpPresenter.getInstance().addShop(new Shop("小店", "13800000000", "", "一路1号"), s));
+    }
+
+    /** logIn() with her serverShop() stored as MainActivity stores it; gives the shop's id. */
+    protected static String loginWithShop() {
+        logIn();
+        Shop shop = serverShop();
+        UserManager.Companion.getInstance().saveShop(shop);
+        return shop.getId();
+    }
+
+    /** Goods of the stored shop added through HttpPresenter (in-price 1), as the server gives them back. */
+    protected static Goods addGoods(String gid, String name, int num, float outprice) {
+        Goods goods = new Goods(UserManager.Companion.getInstance().getShopId(), gid, name, num, 1f, outprice, "", "");
+        return call(s -> HttpPresenter.getInstance().addGoods(goods, s));
+    }
+
+    /** order/create.do through HttpPresenter.addOrder with `num` of each goods. */
+    protected static OrderInfo addOrder(int num, Goods... goods) {
+        OrderInfo order = new OrderInfo("0", 0, 0f, "0");
+        for (Goods g : goods) {
+            g.setNum(num);
+            order.getItems().add(BeansKt.getOrderItem(g));
+        }
+        return call(s -> HttpPresenter.getInstance().addOrder(order, s));
+    }
+
+    /** Runs a Room query off the main thread, as Room wants. */
+    protected static <T> T room(Callable<T> query) {
+        FutureTask<T> task = new FutureTask<>(query);
+        new Thread(task).start();
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The local goods table (Room). */
+    protected static List<Goods> localGoods() {
+        return room(() -> MyDataBase.Companion.getInstance(RuntimeEnvironment.getApplication()).goodsDao().getGoodsLists());
     }
 }

@@ -34,7 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import okio.Okio;
@@ -104,8 +103,7 @@ public class UpgradeTest extends ShopTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.briteria.shop.fileprovider", install.getData().getAuthority());
         assertArrayEquals(apk, Okio.buffer(Okio.source(app.getContentResolver().openInputStream(install.getData()))).readByteArray());
-        DownlaodTask task = Executors.newSingleThreadExecutor().submit(() ->
-                MyDataBase.Companion.getInstance(app).downlaodTaskDao().getDownloadTaskByVersion("1.0.0.2")).get();
+        DownlaodTask task = room(() -> MyDataBase.Companion.getInstance(app).downlaodTaskDao().getDownloadTaskByVersion("1.0.0.2"));
         assertEquals(DownlaodTask.Companion.getSTATUS_DOWNLOADED(), task.getStatus());
         assertEquals(apk.length, task.getTotalBytes());
         assertTrue(getLatestDialog() instanceof DownloadDialog && !getLatestDialog().isShowing());

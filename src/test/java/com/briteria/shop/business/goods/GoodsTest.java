@@ -16,20 +16,15 @@ import android.widget.ImageView;
 import com.briteria.shop.R;
 import com.briteria.shop.ShopTest;
 import com.briteria.shop.bean.Goods;
-import com.briteria.shop.bean.Shop;
 import com.briteria.shop.bean.Uris;
-import com.briteria.shop.bean.UserInfo;
 import com.briteria.shop.business.scan.ScanActivity;
 import com.briteria.shop.business.sell.SelectGoodsActivity;
 import com.briteria.shop.business.sell.SellActivity;
 import com.briteria.shop.http.HttpPresenter;
 import com.briteria.shop.manager.UserManager;
-import com.briteria.shop.room.MyDataBase;
 import com.briteria.shop.stub.ShopServer;
 import com.briteria.shop.utils.QRCodeUtil;
 import com.briteria.shop.utils.UtilsKt;
-import com.evleren.common.http.entity.HttpData;
-import com.evleren.common.http.utils.subscribers.SubscriberListener;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -46,11 +41,6 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import io.reactivex.Observer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,29 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsTest extends ShopTest {
     private static final String CODE = "6901234567892";
 
-    private static <T> T call(Consumer<Observer<T>> request) {
-        AtomicReference<T> answer = new AtomicReference<>();
-        request.accept(new SubscriberListener<T>() {
-            @Override
-            public void onNext(T t) {
-                answer.set(t);
-            }
-        });
-        waitFor("answer", () -> answer.get() != null);
-        return answer.get();
-    }
-
-    /** A logged-in user with a shop, stored as LoginViewModel and UserUpdateViewModel store them. */
-    private static String openShop() {
-        UserInfo ann = new UserInfo("ann", "secret", "", "");
-        HttpPresenter http = HttpPresenter.getInstance();
-        call((Observer<HttpData> o) -> http.reg(ann, o));
-        UserManager.Companion.getInstance().saveUser(call((Observer<HttpData<UserInfo>> o) -> http.login(ann, o)).getData());
-        Shop shop = call((Observer<HttpData<Shop>> o) -> http.addShop(new Shop("Corner", "13800000000", "", "Main St"), o)).getData();
-        UserManager.Companion.getInstance().saveShop(shop);
-        return shop.getId();
-    }
-
     /** Goods stored through HttpPresenter with a 480x640 photo uploaded. */
     private void storeGoods(String sid) throws Exception {
         File file = new File(app.getCacheDir(), "photo.jpg");
@@ -93,8 +60,8 @@ public class GoodsTest extends ShopTest {
             photo(480, 640).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         HttpPresenter http = HttpPresenter.getInstance();
-        String pic = call((Observer<HttpData<Uris>> o) -> http.uploadImg(Collections.singletonList(file), o)).getData().getUrl().get(0);
-        call((Observer<HttpData<Goods>> o) -> http.addGoods(new Goods(sid, CODE, "Green tea", 12, 2.5f, 4f, pic, "green"), o));
+        Uris uris = call(s -> http.uploadImg(Collections.singletonList(file), s));
+        call(s -> http.addGoods(new Goods(sid, CODE, "Green tea", 12, 2.5f, 4f, uris.getUrl().get(0), "green"), s));
     }
 
     /** A photo, red on the left half and blue on the right. */
@@ -138,15 +105,6 @@ public class GoodsTest extends ShopTest {
 
     private static Bitmap bitmapOf(View view) {
         return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-    }
-
-    /** The local goods table, read off the main thread as Room requires. */
-    private List<Goods> localGoods() {
-        AtomicReference<List<Goods>> all = new AtomicReference<>();
-        Thread reader = new Thread(() -> all.set(MyDataBase.Companion.getInstance(app).goodsDao().getGoodsLists()));
-        reader.start();
-        waitFor("local goods", () -> !reader.isAlive());
-        return all.get();
     }
 
     private static long asked(String path) {
@@ -209,7 +167,7 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void newBarcode() throws Exception {
-        String sid = openShop();
+        String sid = loginWithShop();
         BarCodeCreateActivity create = launch(BarCodeCreateActivity.class);
         waitFor("barcode", () -> !text(create, R.id.tv_code).isEmpty());
         String code = UserManager.Companion.getInstance().getBarcode();
@@ -232,7 +190,7 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void addGoodsWithPhoto() throws Exception {
-        String sid = openShop();
+        String sid = loginWithShop();
         AddOrUpdateGoodsActivity add = open(AddOrUpdateGoodsActivity.class, CODE);
         waitFor("lookup", () -> asked("getgoods.do") == 1);
         click(add, R.id.iv_goods_pic);
@@ -262,7 +220,7 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void detailsShowAndUpdate() throws Exception {
-        storeGoods(openShop());
+        storeGoods(loginWithShop());
         InfoGoodsActivity info = open(InfoGoodsActivity.class, CODE);
         waitFor("details", () -> text(info, R.id.tv_sale_price_value).equals("¥ 4.0元"));
         assertEquals("¥ 2.5元 12 green", text(info, R.id.tv_src_price_value) + " " + text(info, R.id.tv_num_value) + " "
@@ -297,7 +255,7 @@ public class GoodsTest extends ShopTest {
 
     @Test
     public void handedInGoodsAndUnknownCode() {
-        Goods tea = new Goods(openShop(), "1", "Tea", 3, 1f, 2f, "", "x");
+        Goods tea = new Goods(loginWithShop(), "1", "Tea", 3, 1f, 2f, "", "x");
         InfoGoodsActivity handed = launch(InfoGoodsActivity.class, new Intent(app, InfoGoodsActivity.class)
                 .putExtra("goods", tea).putExtra("type", InfoGoodsActivity.Companion.getINFO_FROM_ORDER_INFO()));
         waitFor("details", () -> text(handed, R.id.tv_sale_price_value).equals("¥ 2.0元"));

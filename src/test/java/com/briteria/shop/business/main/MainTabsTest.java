@@ -19,10 +19,7 @@ import com.briteria.shop.business.user.LoginActivity;
 import com.briteria.shop.business.user.UserUpdateActivity;
 import com.briteria.shop.http.HttpPresenter;
 import com.briteria.shop.manager.UserManager;
-import com.briteria.shop.room.MyDataBase;
 import com.briteria.shop.stub.ShopServer;
-import com.evleren.common.http.entity.HttpData;
-import com.evleren.common.http.utils.subscribers.SubscriberListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,8 +152,7 @@ public class MainTabsTest extends ShopTest {
 
     @Test
     public void meTabShowsUserAndShopAndLogsOut() throws Exception {
-        logIn();
-        user.saveShop(serverShop());
+        loginWithShop();
         user.saveBarcode("1001");
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.layout_persion);
@@ -175,47 +169,6 @@ public class MainTabsTest extends ShopTest {
         assertFalse(fresh.isLogin());
         assertNull(fresh.getShopInfo());
         assertNull(fresh.getBarcode());
-    }
-
-    /** Registers "ann" and stores her login as LoginViewModel does. */
-    private void logIn() {
-        UserInfo ann = new UserInfo("ann", "secret", "", "");
-        answer(s -> http.reg(ann, s));
-        UserInfo got = (UserInfo) answer(s -> http.login(ann, s)).getData();
-        got.setName("ann");
-        got.setPwd("secret");
-        user.saveUser(got);
-    }
-
-    /** A shop of hers on the server (not stored in the app). */
-    private Shop serverShop() {
-        return (Shop) answer(s -> http.addShop(new Shop("小店", "13800000000", "", "一路1号"), s)).getData();
-    }
-
-    /** The answer to one HttpPresenter call. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static HttpData answer(Consumer<SubscriberListener> call) {
-        AtomicReference<HttpData> got = new AtomicReference<>();
-        call.accept(new SubscriberListener<HttpData>() {
-            @Override
-            public void onNext(HttpData t) {
-                got.set(t);
-            }
-        });
-        waitFor("an answer", () -> got.get() != null);
-        return got.get();
-    }
-
-    private List<Goods> localGoods() {
-        List<Goods> goods = new ArrayList<>();
-        Thread read = new Thread(() -> goods.addAll(MyDataBase.Companion.getInstance(app).goodsDao().getGoodsLists()));
-        read.start();
-        try {
-            read.join();
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return goods;
     }
 
     /** A finger drag across this part of the pager's width (negative: to the left, to the next page). */

@@ -8,19 +8,12 @@ import android.widget.TextView;
 
 import com.briteria.shop.R;
 import com.briteria.shop.ShopTest;
-import com.briteria.shop.bean.BeansKt;
 import com.briteria.shop.bean.Goods;
 import com.briteria.shop.bean.OrderInfo;
-import com.briteria.shop.bean.Shop;
-import com.briteria.shop.bean.UserInfo;
 import com.briteria.shop.business.orderinfo.OrderInfoActivity;
-import com.briteria.shop.http.HttpPresenter;
-import com.briteria.shop.manager.UserManager;
 import com.briteria.shop.room.Dao2;
 import com.briteria.shop.stub.ShopServer;
 import com.briteria.shop.views.MyClassicsFooter;
-import com.evleren.common.http.entity.HttpData;
-import com.evleren.common.http.utils.subscribers.SubscriberListener;
 
 import org.junit.Test;
 
@@ -28,54 +21,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import io.reactivex.Observer;
 
 import static org.junit.Assert.assertEquals;
 
 public class OrderListTest extends ShopTest {
     private static final long DAY = 24L * 3600 * 1000;
-
-    /** Runs one request of the app's HttpPresenter and gives its data, which must come with code 0. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static <T> T call(Consumer<Observer> request) {
-        AtomicReference<HttpData<T>> answer = new AtomicReference<>();
-        request.accept(new SubscriberListener<HttpData<T>>() {
-            @Override
-            public void onNext(HttpData<T> t) {
-                answer.set(t);
-            }
-        });
-        waitFor("an answer", () -> answer.get() != null);
-        assertEquals(answer.get().getMessage(), 0, answer.get().getCode());
-        return answer.get().getData();
-    }
-
-    /** A stored login with a stored shop, as LoginViewModel and MainActivity make them. */
-    public static void loginWithShop() {
-        UserInfo user = new UserInfo("olga", "secret", "", "");
-        call(s -> HttpPresenter.getInstance().reg(user, s));
-        UserManager.Companion.getInstance().saveUser(call(s -> HttpPresenter.getInstance().login(user, s)));
-        Shop shop = new Shop("Olga's", "13800138000", "", "Main St 1");
-        UserManager.Companion.getInstance().saveShop(call(s -> HttpPresenter.getInstance().addShop(shop, s)));
-    }
-
-    public static Goods addGoods(String gid, String name, float outprice) {
-        Goods goods = new Goods(UserManager.Companion.getInstance().getShopId(), gid, name, 50, 1f, outprice, "", "");
-        return call(s -> HttpPresenter.getInstance().addGoods(goods, s));
-    }
-
-    /** order/create.do through HttpPresenter.addOrder with `num` of each goods. */
-    public static OrderInfo addOrder(int num, Goods... goods) {
-        OrderInfo order = new OrderInfo("0", 0, 0f, "0");
-        for (Goods g : goods) {
-            g.setNum(num);
-            order.getItems().add(BeansKt.getOrderItem(g));
-        }
-        return call(s -> HttpPresenter.getInstance().addOrder(order, s));
-    }
 
     private static String page(OrderFragment orders, int page, int rows) {
         waitFor("page " + page, () -> ShopServer.lastRequest("order/list.do") != null
@@ -132,7 +82,7 @@ public class OrderListTest extends ShopTest {
         waitFor("the empty state", () -> orders.getView().findViewById(R.id.layout_empty).isShown());
         assertEquals(View.GONE, orders.getView().findViewById(R.id.refreshLayout).getVisibility());
 
-        Goods tea = addGoods("6901", "tea", 3.5f);
+        Goods tea = addGoods("6901", "tea", 50, 3.5f);
         List<OrderInfo> made = new ArrayList<>();
         long[] ages = {400 * DAY, 40 * DAY, 35 * DAY, 10 * DAY, 2 * DAY};
         for (int i = 0; i < 12; i++) {

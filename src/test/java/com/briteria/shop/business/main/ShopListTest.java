@@ -11,76 +11,20 @@ import android.widget.TextView;
 
 import com.briteria.shop.R;
 import com.briteria.shop.ShopTest;
-import com.briteria.shop.bean.Goods;
-import com.briteria.shop.bean.Shop;
-import com.briteria.shop.bean.UserInfo;
 import com.briteria.shop.business.goods.InfoGoodsActivity;
-import com.briteria.shop.http.HttpPresenter;
-import com.briteria.shop.manager.UserManager;
 import com.briteria.shop.room.HistoryQueryDao;
 import com.briteria.shop.room.MyDataBase;
 import com.briteria.shop.stub.ShopServer;
-import com.evleren.common.http.entity.HttpData;
-import com.evleren.common.http.utils.subscribers.SubscriberListener;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
-
-import io.reactivex.Observer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 public class ShopListTest extends ShopTest {
-
-    /** Answers a request of the app's HttpPresenter, which must succeed. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    public static <T> T call(Consumer<Observer> request) {
-        AtomicReference<HttpData<T>> answer = new AtomicReference<>();
-        request.accept(new SubscriberListener<HttpData<T>>() {
-            @Override
-            public void onNext(HttpData<T> t) {
-                answer.set(t);
-            }
-        });
-        waitFor("answer", () -> answer.get() != null);
-        assertEquals(answer.get().getMessage(), 0, answer.get().getCode());
-        return answer.get().getData();
-    }
-
-    /** A registered, logged-in user with a shop, stored as LoginViewModel and MainActivity store them. */
-    public static void loggedInShop() {
-        UserInfo user = new UserInfo("ann", "secret", "", "");
-        call(s -> HttpPresenter.getInstance().reg(user, s));
-        UserInfo in = call(s -> HttpPresenter.getInstance().login(user, s));
-        in.setName("ann");
-        in.setPwd("secret");
-        UserManager.Companion.getInstance().saveUser(in);
-        Shop shop = call(s -> HttpPresenter.getInstance().addShop(new Shop("Ann's", "13800138000", "", "Main St"), s));
-        UserManager.Companion.getInstance().saveShop(shop);
-    }
-
-    public static void addGoods(String gid, String name, int num, float outprice) {
-        Goods goods = new Goods(UserManager.Companion.getInstance().getShopId(), gid, name, num, 1f, outprice, "", "");
-        call(s -> HttpPresenter.getInstance().addGoods(goods, s));
-    }
-
-    /** Runs a Room query off the main thread, as Room wants. */
-    static <T> T room(Callable<T> query) {
-        FutureTask<T> task = new FutureTask<>(query);
-        new Thread(task).start();
-        try {
-            return task.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A finger drag from the middle of the view by dy pixels. */
     static void drag(View view, float dy) {
@@ -124,14 +68,14 @@ public class ShopListTest extends ShopTest {
 
     @Test
     public void goodsListPagesSearchesAndKeepsHistory() {
-        loggedInShop();
+        loginWithShop();
         for (int i = 1; i <= 10; i++) {
             addGoods("69" + i, "饼干" + i, i, 2.5f);
         }
         addGoods("6911", "苹果汁", 3, 4f);
         addGoods("6912", "可乐", 5, 3f);
         MainActivity main = launch(MainActivity.class);
-        waitFor("local goods", () -> room(() -> MyDataBase.Companion.getInstance(app).goodsDao().getGoodsLists()).size() == 12);
+        waitFor("local goods", () -> localGoods().size() == 12);
         click(main, R.id.layout_shop);
         View shop = main.getMFragments().get(2).getView();
         RecyclerView list = shop.findViewById(R.id.recycler_view);

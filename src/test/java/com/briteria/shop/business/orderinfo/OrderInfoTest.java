@@ -14,9 +14,6 @@ import com.briteria.shop.stub.ShopServer;
 
 import org.junit.Test;
 
-import static com.briteria.shop.business.main.OrderListTest.addGoods;
-import static com.briteria.shop.business.main.OrderListTest.addOrder;
-import static com.briteria.shop.business.main.OrderListTest.loginWithShop;
 import static org.junit.Assert.assertEquals;
 
 public class OrderInfoTest extends ShopTest {
@@ -28,8 +25,8 @@ public class OrderInfoTest extends ShopTest {
     @Test
     public void rowsTotalsAndGoods() {
         loginWithShop();
-        Goods tea = addGoods("6901", "tea", 3.5f);
-        Goods cake = addGoods("6902", "cake", 10f);
+        Goods tea = addGoods("6901", "tea", 50, 3.5f);
+        Goods cake = addGoods("6902", "cake", 50, 10f);
         OrderInfo order = addOrder(2, tea, cake);
         // as the order list starts it (OrderListTest)
         OrderInfoActivity info = launch(OrderInfoActivity.class,

@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import static com.briteria.shop.business.main.ShopListTest.addGoods;
-import static com.briteria.shop.business.main.ShopListTest.call;
-import static com.briteria.shop.business.main.ShopListTest.loggedInShop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +30,7 @@ public class SellTest extends ShopTest {
 
     @Test
     public void pickGoodsForASale() {
-        loggedInShop();
+        loginWithShop();
         addGoods("6901", "可乐", 5, 3f);
         addGoods("6902", "苹果汁", 3, 4f);
         // as ScanActivity's right title in order mode starts it
@@ -68,7 +65,7 @@ public class SellTest extends ShopTest {
 
     @Test
     public void sellScannedGoods() {
-        loggedInShop();
+        loginWithShop();
         addGoods("6901", "可乐", 5, 3.5f);
         addGoods("6902", "苹果汁", 3, 1f);
         addGoods("6903", "饼干", 9, 2f);
