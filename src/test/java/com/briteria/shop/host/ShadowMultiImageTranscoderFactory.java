@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Host part: Fresco 1.13 looks for its native JPEG transcoder (the nativeimagetranscoder module and its
- * libnative-imagetranscoder.so, built for Android) before its Java one. This host has no such native
+ * Host part: Fresco 1.13 takes its native JPEG transcoder (nativeimagetranscoder's
+ * libnative-imagetranscoder.so, built for Android) before its Java one. This host cannot load that
  * library, so the lookup finds none and MultiImageTranscoderFactory takes Fresco's own
  * SimpleImageTranscoder, which does the same resize and rotate work on Bitmaps.
  */
