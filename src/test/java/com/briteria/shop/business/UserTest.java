@@ -13,6 +13,7 @@ import com.briteria.shop.stub.ShopServer;
 import com.evleren.common.log.CrashHandler;
 import com.evleren.common.utils.CodeUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 
@@ -27,6 +28,7 @@ public class UserTest extends ShopTest {
     public void startRoutesByStoredLogin() {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         assertTrue(Fresco.hasBeenInitialized());
+        assertTrue(UMConfigure.getInitStatus());
         launch(WelcomeActivity.class);
         next(LoginActivity.class);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.briteria.shop.App
 import com.briteria.shop.R
 import com.briteria.shop.base.BaseFragment
 import com.briteria.shop.bean.Shop
@@ -105,6 +106,7 @@ class PersionFragment : BaseFragment() {
                 // Stored user data is cleared before LoginActivity opens, and this activity is
                 // finished so Back does not return to the logged-in screens.
                 UserManager.getInstance().cleanAll()
+                App.app!!.deleteData()
                 LoginActivity.start(activity)
                 activity.finish()
             }

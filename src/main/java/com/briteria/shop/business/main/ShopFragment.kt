@@ -172,6 +172,8 @@ class ShopFragment : BaseFragment() {
                 } else {
                     historyDataSource = historyList;
                 }
+                // the shown rows follow the list read again (after a save or a clear)
+                view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
             }
         })
 
@@ -333,6 +335,8 @@ class ShopFragment : BaseFragment() {
         thread {
             // remove the stored goods search history
             Dao2.getInstance().deleteHistory(HistoryQueryDao.HISTORY_QUERY_GOODS)
+            // read the lists again, so the cleared rows go at once
+            initDataSource()
         }
     }
 

@@ -154,7 +154,9 @@ public class MainTabsTest extends ShopTest {
     public void meTabShowsUserAndShopAndLogsOut() throws Exception {
         loginWithShop();
         user.saveBarcode("1001");
+        addGoods("6901", "牛奶2L", 5, 2f);
         MainActivity main = launch(MainActivity.class);
+        waitFor("the goods cached", () -> localGoods().size() == 1);
         click(main, R.id.layout_persion);
         assertEquals("ann", text(main, R.id.tv_name_value));
         assertEquals("小店", text(main, R.id.tv_shop_name_value));
@@ -169,6 +171,7 @@ public class MainTabsTest extends ShopTest {
         assertFalse(fresh.isLogin());
         assertNull(fresh.getShopInfo());
         assertNull(fresh.getBarcode());
+        waitFor("the local goods table emptied", () -> localGoods().isEmpty());
     }
 
     /** A finger drag across this part of the pager's width (negative: to the left, to the next page). */

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.briteria.shop.R;
 import com.briteria.shop.ShopTest;
 import com.briteria.shop.business.goods.InfoGoodsActivity;
-import com.briteria.shop.room.HistoryQueryDao;
-import com.briteria.shop.room.MyDataBase;
 import com.briteria.shop.stub.ShopServer;
 
 import org.junit.Test;
@@ -131,7 +129,7 @@ public class ShopListTest extends ShopTest {
         assertEquals(asList("历史搜索"), rows(list, R.id.tv_title));
         assertEquals(asList("牛奶", "饼干1", "可乐"), rows(list, R.id.tv_name));
         click(list.getChildAt(0).findViewById(R.id.iv_delete));
-        waitFor("history cleared in Room", () -> room(() -> MyDataBase.Companion.getInstance(app).historyQueryDao()
-                .getHistoryQueryLists(HistoryQueryDao.Companion.getHISTORY_QUERY_GOODS())).isEmpty());
+        // read again from Room: the cleared rows go at once
+        waitFor("history rows cleared", () -> rows(list, R.id.tv_name).isEmpty());
     }
 }
