@@ -56,7 +56,7 @@ public final class ShopServer {
     private static final String UPLOAD = "system/imgupload.do";
     private static final int KEPT_REQUESTS = 50;
 
-    /** The fields each path is called with. SignInterceptor signs "k=" for an empty value and then drops it. */
+    /** The paths served, with the fields each is called with. */
     private static final Map<String, List<String>> FIELDS = new HashMap<String, List<String>>();
 
     static {
@@ -356,7 +356,7 @@ public final class ShopServer {
             if (r.field("sign").isEmpty()) {
                 return json(401, "missing sign", null);
             }
-            if (!signMatches(fields, expected)) {
+            if (!sign(fields).equals(fields.get("sign"))) {
                 return json(401, "wrong sign", null);
             }
         }
@@ -390,29 +390,6 @@ public final class ShopServer {
             return json(1, "no such shop of this user: " + r.field("sid"), null);
         }
         return path.startsWith("goods/") ? goods(path, r, shop) : order(path, r, shop);
-    }
-
-    /** Fields that were empty were signed as "k=" but not sent: try each way the missing ones could have been. */
-    private static boolean signMatches(Map<String, String> fields, List<String> expected) {
-        List<String> missing = new ArrayList<String>();
-        for (String k : expected) {
-            if (!fields.containsKey(k)) {
-                missing.add(k);
-            }
-        }
-        String sent = fields.get("sign");
-        for (int mask = 0; mask < 1 << missing.size(); mask++) {
-            Map<String, String> tried = new TreeMap<String, String>(fields);
-            for (int i = 0; i < missing.size(); i++) {
-                if ((mask & 1 << i) != 0) {
-                    tried.put(missing.get(i), "");
-                }
-            }
-            if (sign(tried).equals(sent)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- the API ----------------------------------------------------------------------------

@@ -74,7 +74,10 @@ public class TmActApplication extends TmApplication {
                         Logu.d("onActivityDestroyed remove activitySize=" + activityList.size());
                     }
                 }
-                exitOrNot();
+                // a screen destroyed to be recreated (rotation) leaves the list empty for a moment
+                if (!activity.isChangingConfigurations()) {
+                    exitOrNot();
+                }
             }
         });
     }

@@ -153,10 +153,13 @@ public class LogServiceManager {
 	public void crash(int leve, String msg) {
 		Log.e(TAG, "crash");
 		flushLog();
-		try {
-			writeLog(new TMLogBean(leve, mPackageName, "", msg));
-		} catch (Exception e1) {
-			Log.i(TAG, e1.getMessage());
+		// the writer thread uses the batch and the appenders under mLogLock too
+		synchronized (mLogLock) {
+			try {
+				writeLog(new TMLogBean(leve, mPackageName, "", msg));
+			} catch (Exception e1) {
+				Log.i(TAG, String.valueOf(e1.getMessage()));
+			}
 		}
 	}
 
@@ -174,11 +177,13 @@ public class LogServiceManager {
 	 * Used on crash: writes the pending batch at once and ignores any failure so the crash entry
 	 * still follows.
 	 */
-	public synchronized void flushLog() {
+	public void flushLog() {
 		//1.批量写Log 移除Handle写入
-		try {
-			writeLogs(getLogBeans(), true);
-		} catch (Exception e) {
+		synchronized (mLogLock) {
+			try {
+				writeLogs(getLogBeans(), true);
+			} catch (Exception e) {
+			}
 		}
 
 	}
@@ -361,7 +366,12 @@ public class LogServiceManager {
 			}
 			//删除第一个文件
 			if (FileUtils.getSDAvailableSize() / 1024 / 1024 < KEEP_FREE_STORE) {
-				List<File> logFileList = Arrays.asList(logdir.listFiles());
+				// the active files are kept here as in the pass above
+				List<File> logFileList = Arrays.asList(logdir.listFiles(new FilenameFilter() {
+					public boolean accept(File dir, String name) {
+						return !name.contains(DailyRollingFileAppender.STARTING_UP_TIME) && !name.endsWith(".tm");
+					}
+				}));
 				//从小到大排列
 				Collections.sort(logFileList, new Comparator<File>() {
 					public int compare(File f1, File f2) {

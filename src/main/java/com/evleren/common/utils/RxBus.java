@@ -69,7 +69,7 @@ public class RxBus {
     subjectList.put(listener, newSubject);
 
     Observable<EventBean> mObservable = newSubject.observeOn(scheduler);
-    mObservable.doOnDispose(new Action() {
+    mObservable = mObservable.doOnDispose(new Action() {
       @Override
       public void run() throws Exception {
         Logu.i("doOnDispose");
@@ -147,8 +147,7 @@ public class RxBus {
     ConcurrentHashMap<EventBusListener, Subject<EventBean>> subjectList = subjectMapper.get(
         tag);
     if (subjectList != null) {
-      for (EventBusListener l : subjectList.keySet()) {
-        Subject<EventBean> subject = subjectList.get(l);
+      for (Subject<EventBean> subject : subjectList.values()) {
         // Delivery happens on the scheduler each listener registered with, not on the posting
         // thread.
         subject.onNext(content);

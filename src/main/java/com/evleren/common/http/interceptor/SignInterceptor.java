@@ -119,13 +119,11 @@ public class SignInterceptor implements Interceptor {
             paramsMap.putAll(parseBodyParams);
 
             String toSignUrl = SignUtils.signUrl("",paramsMap,true);
-            // The body takes the signed fields themselves: values may hold '&' or '='. Empty ones are left out.
+            // The body takes the signed fields themselves: values may hold '&' or '=' or be empty.
             FormBody.Builder builder = new FormBody.Builder(Charset.forName("UTF-8"));
             builder.add(SIG_KEY, toSignUrl.split("&")[0].substring(SIG_KEY.length() + 1));
             for (Map.Entry<String, String> field : paramsMap.entrySet()) {
-                if (!field.getValue().isEmpty()) {
-                    builder.add(field.getKey(), field.getValue());
-                }
+                builder.add(field.getKey(), field.getValue());
             }
             requestBody = builder.build();
 

@@ -82,6 +82,7 @@ public class DisposableManager {
                 }
             }
         }
+        disposableMapper.clear();
 
         Logu.i("" + disposableMapper);
     }

@@ -68,7 +68,7 @@ public class SignUtils {
             String local = (String) keys[i];
             String v = param.get(local).toString();
             SigConlocal += "&" + local + "=" + v;
-            UrlConlocal += "&" + local + "=" + v;
+            UrlConlocal += "&" + local + "=" + toURLEncoded(v);
         }
         SiGCon = sign + "=" + EncodeUtils.md5(SigConlocal) + UrlConlocal;
 
@@ -95,9 +95,9 @@ public class SignUtils {
                 .addHeader("ua", toURLEncoded(AppInfoUtils.getUserAgentString()))
                 .addHeader("userid", UserManager.Companion.getInstance().getUserId())
                 .addHeader("name", toURLEncoded(UserManager.Companion.getInstance().getUseName()))
-                .addHeader("userid", UserManager.Companion.getInstance().getUserId())
-                .addHeader("userid", UserManager.Companion.getInstance().getUserId())
-                .addHeader("userid", UserManager.Companion.getInstance().getUserId());
+                .header("userid", UserManager.Companion.getInstance().getUserId())
+                .header("userid", UserManager.Companion.getInstance().getUserId())
+                .header("userid", UserManager.Companion.getInstance().getUserId());
 
         if (UserManager.Companion.getInstance().getLatitude() !=0){
             builder.addHeader("latitude", UserManager.Companion.getInstance().getLatitude() + "")
