@@ -33,7 +33,8 @@ data class OrderInfo(
 		sb.append(" orderid:").append(orderid);
 		sb.append(" num:").append(num);
 		sb.append(" total:").append(total);
-		sb.append(" num:").append(num);
+		sb.append(" state:").append(state);
+		sb.append(" sid:").append(sid);
 		sb.append(" createtime:").append(createtime);
 		if(items != null) {
 			for (item in items) {

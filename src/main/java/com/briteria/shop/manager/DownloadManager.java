@@ -113,8 +113,8 @@ public class DownloadManager {
         }
 
         // unBindServiceIfIdle() is true only when it actually unbound, so its negation means work
-        // remains.
-        return !sucess;
+        // remains while the service is connected.
+        return isConn && !sucess;
     }
 
     /**

@@ -69,8 +69,8 @@ class UserManager {
      * 删除与当前一致的条码
      */
     fun deleteBarcode(barcode: String?) {
-        // Matches against the in-memory value only; if it has not been loaded yet, the stored
-        // barcode stays.
+        // Loads the stored barcode first, so one kept from an earlier run is matched too.
+        getBarcode()
         if (this.nBarcode.isNullOrEmpty() || !this.nBarcode.equals(barcode)) {
             Logu.i("nBarcode=${this.nBarcode},barcode=$barcode")
             return

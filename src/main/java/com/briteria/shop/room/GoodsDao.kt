@@ -15,7 +15,7 @@ interface GoodsDao {
      * Returns only the first row, which is the one with the latest time.
      */
     @Query("SELECT * FROM Goods order by time DESC")
-    fun getNewGoods() : Goods
+    fun getNewGoods() : Goods?
 
     /**
      * REPLACE overwrites an existing row with the same key.

@@ -27,7 +27,7 @@ interface HistoryQueryDao {
      * update.
      */
     @Query("SELECT * FROM HistoryQuery where name = :name")
-    fun getHistoryQuery(name: String) : HistoryQuery
+    fun getHistoryQuery(name: String) : HistoryQuery?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun save(shopHistory: HistoryQuery)

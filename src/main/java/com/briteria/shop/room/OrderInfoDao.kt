@@ -10,7 +10,7 @@ import com.briteria.shop.bean.OrderInfo
 @Dao
 interface OrderInfoDao {
     @Query("SELECT * FROM OrderInfo WHERE orderid = :orderid")
-    fun getOrder(orderid: String) : OrderInfo
+    fun getOrder(orderid: String) : OrderInfo?
 
     /**
      * Compares createtime against an epoch-millisecond bound and returns the newest first, paged

@@ -46,6 +46,7 @@ class BarCodeCreateActivity: BaseActivity(){
     override fun initEvents() {
         super.initEvents()
         findViewById<Button>(R.id.btn_use).setOnClickListener(this)
+        findViewById<Button>(R.id.btn_ok).setOnClickListener(this)
         viewModel.loadingUI.observe(this, Observer {
             it?.let {
                 if(it){

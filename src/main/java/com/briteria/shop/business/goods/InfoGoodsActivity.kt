@@ -222,7 +222,7 @@ class InfoGoodsActivity : BaseActivity() {
             } else if (type == INFO_FROM_ORDER_INFO) {
                 addUpdateType = AddOrUpdateGoodsActivity.ADD_UPDATE_GOODS_FROM_ORDER_INFO
             }
-            AddOrUpdateGoodsActivity.start(this@InfoGoodsActivity, addUpdateType, code!!)
+            AddOrUpdateGoodsActivity.start(this@InfoGoodsActivity, addUpdateType, code ?: goods!!.gid)
             return
         }
 

@@ -149,14 +149,15 @@ class InputGoodsViewModel(appliccation: Application) :
             var numInt = 0
             var inPriceInt = 0F
             var outPriceInt = 0F
-            // Any value that fails to parse leaves it and the later ones at 0. So "abc" in num,
-            // inPrice or outPrice always ends at the sale-price check below, since outPriceInt
-            // stays 0.
+            // A value that fails to parse, such as "abc", is refused with its own message.
             try {
                 numInt = StringToInt(num)
                 inPriceInt = StringToFloat(inPrice)
                 outPriceInt = StringToFloat(outPrice)
             } catch (e: Exception) {
+                ToastUtils.showShort(getApplication(), "数量和价格须为数字")
+                loadingUI.postValue(false)
+                return
             }
 
             if (numInt < 0) {

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.briteria.shop.App
@@ -186,6 +187,14 @@ class MainActivity : BaseUpgradeActivity() {
         override fun getItem(position: Int): Fragment {
             Logu.w("position:" + position);
             return mFragments[position]
+        }
+
+        // After a restore the pager shows the fragments it kept, not the new ones in mFragments
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as BaseFragment
+            if (mFragment == mFragments[position]) mFragment = fragment
+            mFragments[position] = fragment
+            return fragment
         }
 
         override fun getCount(): Int {

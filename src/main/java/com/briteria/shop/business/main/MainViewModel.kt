@@ -15,6 +15,7 @@ class MainViewModel(appliccation: Application) : AndroidViewModel(appliccation) 
     fun startLocation(){
         mLocationClient=LocationClient(getApplication())
         mLocationClient?.registerLocationListener(myListener)
+        myListener.MyLocationListener(mLocationClient!!)
         var option=LocationClientOption()
         // Without this flag the address fields read in onReceiveLocation stay empty.
         option.setIsNeedAddress(true)
@@ -65,7 +66,7 @@ class MainViewModel(appliccation: Application) : AndroidViewModel(appliccation) 
             UserManager.getInstance().longitude=longitude ?: 0.0
             UserManager.getInstance().address=addr?.address ?: ""
             // Only the first fix is stored, because the listener unregisters itself and stops the
-            // client here. Both calls are skipped while this listener's mLocationClient is null.
+            // client that startLocation handed it here.
             mLocationClient?.unRegisterLocationListener(this)
             mLocationClient?.stop()
 

@@ -304,7 +304,8 @@ class ShopFragment : BaseFragment() {
         Logu.i("isCreateView:" + isCreateView)
         val shopId = UserManager.getInstance().getShopId()
         if (TextUtils.isEmpty(shopId)) {
-            tipAddShop()
+            // before the view exists there is no activity for the dialog; onResume asks then
+            if (isCreateView) tipAddShop()
         } else {
             if (userVisibleHint && isCreateView) {
                 isLoadData = true
@@ -516,7 +517,7 @@ class ShopFragment : BaseFragment() {
             if (add && mContext.pageIndex != 1) {
                 val size = mDataset.size
                 mDataset.addAll(tmp)
-                notifyItemRangeChanged(size, mDataset.size - 1)
+                notifyItemRangeInserted(size, tmp.size)
             } else {
                 mDataset.clear()
                 mDataset.addAll(tmp)

@@ -110,9 +110,9 @@ class OrderInfoActivity: BaseActivity() {
         var price = 0f
         for(item in mOrderInfo.items){
             num += item.num?:0
-            // Every item needs a non-null outprice and num here. For example, 2 × 3.5 + 1 × 10
-            // gives "总计 ¥ 17.00元".
-            price += item.outprice!! * item.num!!
+            // A missing outprice or num counts as 0. For example, 2 × 3.5 + 1 × 10 gives
+            // "总计 ¥ 17.00元".
+            price += (item.outprice ?: 0f) * (item.num ?: 0)
         }
         runOnUiThread {
             tv_total_num.text = "数量 ${num}件"

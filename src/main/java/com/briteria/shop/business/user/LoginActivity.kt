@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.briteria.shop.R
 import com.briteria.shop.base.BaseUpgradeActivity
+import com.briteria.shop.business.main.MainActivity
 
 import kotlinx.android.synthetic.main.login.*
 
@@ -50,6 +51,10 @@ class LoginActivity : BaseUpgradeActivity(),TextView.OnEditorActionListener{
                 }else{
                     mDailg.dismiss()
                 }
+        })
+        viewModel.finishUI.observe(this, Observer {
+            MainActivity.start(this)
+            finish()
         })
     }
 

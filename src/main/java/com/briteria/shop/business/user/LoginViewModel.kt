@@ -7,7 +7,6 @@ import android.arch.lifecycle.MutableLiveData
 import android.text.TextUtils
 
 import com.briteria.shop.bean.UserInfo
-import com.briteria.shop.business.main.MainActivity
 import com.briteria.shop.http.HttpPresenter
 import com.briteria.shop.manager.UserManager
 import com.briteria.shop.utils.ToastUtils
@@ -18,6 +17,8 @@ import com.evleren.common.log.Logu
 class LoginViewModel(appliccation: Application):AndroidViewModel(appliccation) {
 
     var loadingUI:MutableLiveData<Boolean> = MutableLiveData()
+    // Observed by the screen shown now, which may be a new one after a rotation
+    var finishUI:MutableLiveData<Boolean> = MutableLiveData()
 
     fun isExitName(){
 
@@ -40,8 +41,7 @@ class LoginViewModel(appliccation: Application):AndroidViewModel(appliccation) {
                         t.data.name = name
                         t.data.pwd = pwd
                         UserManager.getInstance().saveUser(t.data!!)
-                        MainActivity.start(context)
-                        context.finish()
+                        finishUI.postValue(true)
                     }else{
                         ToastUtils.showShort(getApplication(),t.message)
                     }

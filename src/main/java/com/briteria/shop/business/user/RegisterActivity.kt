@@ -51,6 +51,10 @@ class RegisterActivity : BaseActivity(),TextView.OnEditorActionListener{
                     mDailg.dismiss()
                 }
         })
+        viewModel.finishUI.observe(this, Observer {
+            LoginActivity.start(this)
+            finish()
+        })
     }
 
     override fun initDatas() {

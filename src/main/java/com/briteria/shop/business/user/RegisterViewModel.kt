@@ -18,6 +18,8 @@ import com.evleren.common.utils.CodeUtils
 class RegisterViewModel(appliccation: Application):AndroidViewModel(appliccation) {
 
     var loadingUI:MutableLiveData<Boolean> = MutableLiveData()
+    // Observed by the screen shown now, which may be a new one after a rotation
+    var finishUI:MutableLiveData<Boolean> = MutableLiveData()
     private var mCode:String = ""
 
     fun createCode():Bitmap{
@@ -46,8 +48,7 @@ class RegisterViewModel(appliccation: Application):AndroidViewModel(appliccation
                     super.onNext(t)
                     loadingUI.postValue(false)
                     if(t.code == 0){
-                        LoginActivity.start(context)
-                        context.finish()
+                        finishUI.postValue(true)
                     }else{
                         ToastUtils.showShort(context,t.message)
                     }

@@ -68,6 +68,7 @@ class UserUpdateActivity : BaseActivity(), TextView.OnEditorActionListener {
                 }
             }
         })
+        viewModel.finishUI.observe(this, Observer { finish() })
         findViewById<EditText>(R.id.et_shop_address).setOnEditorActionListener(this)
     }
 

@@ -18,6 +18,8 @@ import com.evleren.common.log.Logu
 
 class UserUpdateViewModel(appliccation: Application) : AndroidViewModel(appliccation){
     var loadingUI = MutableLiveData<Boolean>()
+    // Observed by the screen shown now, which may be a new one after a rotation
+    var finishUI = MutableLiveData<Boolean>()
 
     fun isExitName() {
 
@@ -112,7 +114,7 @@ class UserUpdateViewModel(appliccation: Application) : AndroidViewModel(applicca
     fun updatePwd(context: Activity, pwd: String) {
         Logu.i(" pwd;*** ")
         if (TextUtils.isEmpty(pwd)) {
-            context.finish()
+            finishUI.postValue(true)
             return
         }
         loadingUI.postValue(true)
@@ -121,7 +123,9 @@ class UserUpdateViewModel(appliccation: Application) : AndroidViewModel(applicca
                 super.onNext(t)
                 loadingUI.postValue(false)
                 if (t.code == 0) {
-                    context.finish()
+                    finishUI.postValue(true)
+                } else {
+                    ToastUtils.showShort(getApplication(), t.message)
                 }
             }
 

@@ -260,6 +260,9 @@ public class GoodsTest extends ShopTest {
                 .putExtra("goods", tea).putExtra("type", InfoGoodsActivity.Companion.getINFO_FROM_ORDER_INFO()));
         waitFor("details", () -> text(handed, R.id.tv_sale_price_value).equals("¥ 2.0元"));
         assertEquals(View.GONE, handed.findViewById(R.id.btn_update).getVisibility());
+        InfoGoodsActivity.Companion.start(app, tea, InfoGoodsActivity.Companion.getINFO_FROM_NORMAL());
+        click(next(InfoGoodsActivity.class), R.id.btn_update);
+        assertEquals("1", next(AddOrUpdateGoodsActivity.class).getIntent().getStringExtra("code"));
 
         InfoGoodsActivity info = open(InfoGoodsActivity.class, "123");
         waitFor("offer", () -> findText(dialog().getWindow().getDecorView(), "商品不存在是否添加商品 ？") != null);
@@ -278,7 +281,7 @@ public class GoodsTest extends ShopTest {
                 {"1", "Tea", "-1", "1", "2", "p", "数量不能为负"},
                 {"1", "Tea", "1", "-1", "2", "p", "进价不能为负"},
                 {"1", "Tea", "1", "1", "", "p", "售价不能为空"},
-                {"1", "Tea", "abc", "1", "2", "p", "售价不能为空"},
+                {"1", "Tea", "abc", "1", "2", "p", "数量和价格须为数字"},
                 {"1", "Tea", "1", "3", "2", "p", "售价不能小于进价吧"},
                 {"1", "Tea", "1", "1", "2", "", "商品图片不能为空"}};
         for (String[] f : forms) {

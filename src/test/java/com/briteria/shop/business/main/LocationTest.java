@@ -55,4 +55,24 @@ public class LocationTest extends ShopTest {
         assertEquals("121.4737", check.header("longitude"));
         assertEquals(java.net.URLEncoder.encode("上海市黄浦区人民大道200号", "UTF-8"), check.header("address"));
     }
+
+    @Test
+    public void theFirstFixStopsTheLocationClient() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix(31.2304));
+        launch(MainActivity.class);
+        waitFor("the known fix stored", () -> UserManager.Companion.getInstance().getLatitude() != 0);
+        shadowOf(manager).simulateLocation(fix(39.9042));
+        settle();
+        assertEquals(31.2304, UserManager.Companion.getInstance().getLatitude(), 1e-9);
+    }
+
+    private static Location fix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
 }

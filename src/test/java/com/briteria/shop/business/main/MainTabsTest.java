@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +53,9 @@ public class MainTabsTest extends ShopTest {
         logIn();
         Shop shop = serverShop();
         answer(s -> http.addGoods(new Goods(shop.getId(), "6901", "牛奶2L", 5, 1f, 2f, "", ""), s));
-        MainActivity main = launch(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
         waitFor("the shop stored", () -> shop.getId().equals(user.getShopId()));
         List<Goods> local = new ArrayList<>();
         waitFor("the goods cached", () -> local.addAll(localGoods()));
@@ -77,6 +80,14 @@ public class MainTabsTest extends ShopTest {
         swipe(pager, 0.7f);
         assertEquals("商品", text(main, R.id.tv_centerTitle));
         assertTrue(main.getCurrentFragment() instanceof ShopFragment);
+
+        // rotated: the only screen is made again, the app lives on and the home tab's header works
+        main = controller.recreate().get();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertEquals("商品", text(main, R.id.tv_centerTitle));
+        click(main, R.id.layout_home);
+        click(main, R.id.layout_left);
+        assertEquals(ScanActivity.Companion.getTYPE_QUERY(), nextIntent().getIntExtra("type", 0));
     }
 
     @Test
@@ -85,6 +96,11 @@ public class MainTabsTest extends ShopTest {
         MainActivity main = launch(MainActivity.class);
         waitFor("shop/get.do", () -> ShopServer.lastRequest("shop/get.do") != null);
         settle();
+        click(main, R.id.layout_shop);
+        assertNotNull(findText(dialog().getWindow().getDecorView(), "请先完善店铺信息"));
+        clickDialogText("确认");
+        next(UserUpdateActivity.class);
+        click(main, R.id.layout_home);
         click(main, R.id.iv_oval_sell);
         assertNotNull(findText(dialog().getWindow().getDecorView(), "请先完善店铺信息"));
         clickDialogText("确认");
@@ -111,7 +127,8 @@ public class MainTabsTest extends ShopTest {
         click(main, R.id.layout_persion);
         assertEquals("添加店铺信息", text(main, R.id.btn_update));
         click(main, R.id.btn_update);
-        UserUpdateActivity update = next(UserUpdateActivity.class);
+        ActivityController<UserUpdateActivity> form = Robolectric.buildActivity(UserUpdateActivity.class, nextIntent()).setup();
+        UserUpdateActivity update = form.get();
         assertEquals(View.GONE, update.findViewById(R.id.layout_pwd).getVisibility());
         click(update, R.id.btn_ok);
         assertEquals("店名不能为空", toast());
@@ -126,8 +143,10 @@ public class MainTabsTest extends ShopTest {
         assertEquals("电话号码不合法", toast());
         assertNull(ShopServer.lastRequest("shop/add.do"));
         type(update, R.id.et_shop_tel, "13800000000");
-        click(update, R.id.btn_ok);
-        waitFor("the shop added", update::isFinishing);
+        update.findViewById(R.id.btn_ok).performClick();
+        // rotated while the request is out: the screen made again is the one that closes
+        UserUpdateActivity rotated = form.recreate().get();
+        waitFor("the shop added", rotated::isFinishing);
         String id = user.getShopId();
         assertEquals("小店", user.getShopInfo().getName());
         assertFalse(id.isEmpty());
