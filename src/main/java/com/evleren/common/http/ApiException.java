@@ -28,10 +28,10 @@ public class ApiException extends RuntimeException {
     public static String getApiExceptionMessage(int code, String detail){
         String message = "";
         switch(code){
-            case 100:
+            case USER_NOT_EXIST:
                 message = "该用户不存在";
                 break;
-            case 201:
+            case WRONG_PASSWORD:
                 message = "秘密错误";
                 break;
             default:

@@ -120,8 +120,7 @@ public class DailyRollingFileAppender extends FileAppender {
 			Loge("datePattern is null");
 			return;
 		}
-		long n = System.currentTimeMillis();
-		nextCheck = n;
+		nextCheck = System.currentTimeMillis();
 
 		// Name the current file would get today, e.g. fileName plus "." plus the day as
 		// yyyy-MM-dd.

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evleren.common.app.TmApplication;
 import com.evleren.common.log.bean.TMLogBean;
+import com.evleren.common.log.bean.TmLog;
 import com.evleren.common.log.lib.Logger;
 import com.evleren.common.log.util.FileUtils;
 import com.evleren.common.log.util.GzipUtils;
@@ -82,8 +83,8 @@ public class LogServiceManager {
 					// Queue and batch are only touched under mLogLock. wait() releases it so
 					// addWriteLogs can enqueue and notify.
 					synchronized (mLogLock) {
-						TMLogBean mLogs = mLogQeque.poll();
-						if (mLogs == null) {
+						TMLogBean bean = mLogQeque.poll();
+						if (bean == null) {
 							try {
 								//队列为空时写入已攒的log，没有则flush文件
 								if (mLogBeans.size() > 0) {
@@ -100,7 +101,7 @@ public class LogServiceManager {
 							continue;
 						}
 
-						mLogBeans.add(mLogs);
+						mLogBeans.add(bean);
 						if (mLogBeans.size() >= MAX_LOG_BEANS) {
 
 							writeLogs(getLogBeans(), false);
@@ -273,32 +274,32 @@ public class LogServiceManager {
 			// Levels 0 to 4 are written as they are. 10 marks a crash entry and is flushed
 			// immediately. Other levels are dropped.
 			switch (type) {
-				case 0:
+				case TmLog.Log_Level_verbose:
 					if (logger != null) {
 						logger.log(type, logStr);
 					}
 					break;
-				case 1:
+				case TmLog.Log_Level_debug:
 					if (logger != null) {
 						logger.log(type, logStr);
 					}
 					break;
-				case 2:
+				case TmLog.Log_Level_info:
 					if (logger != null) {
 						logger.log(type, logStr);
 					}
 					break;
-				case 3:
+				case TmLog.Log_Level_warn:
 					if (logger != null) {
 						logger.log(type, logStr);
 					}
 					break;
-				case 4:
+				case TmLog.Log_Level_error:
 					if (logger != null) {
 						logger.log(type, logStr);
 					}
 					break;
-				case 10: {
+				case TmLog.Log_Level_crash: {
 					Log.e(TAG, "write crash log");
 					if (logger != null) {
 						logger.log(type, logStr);
@@ -317,10 +318,9 @@ public class LogServiceManager {
 		Logger logger = mLogMap.get(key);
 
 		if (logger == null) {
-			String packageName = key;
 			// Key com.a.b maps to LOG_FILE_DIR/log_com.a.b.tm. One appender per key is cached in
 			// mLogMap.
-			String logfileName = LOG_FILE_DIR + "log_" + packageName + ".tm";
+			String logfileName = LOG_FILE_DIR + "log_" + key + ".tm";
 			DailyRollingFileAppender rollingFileAppender = null;
 			try {
 				rollingFileAppender = new DailyRollingFileAppender(logfileName, "'.'yyyy-MM-dd");

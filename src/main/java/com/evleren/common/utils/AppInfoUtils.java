@@ -62,8 +62,7 @@ public class AppInfoUtils {
         IMEMark mImeiMark = new IMEMark(DeviceUtil.getAndroidId(TmApplication.getInstance()),
                 DeviceUtil.getDeviceId(TmApplication.getInstance()), DeviceUtil.getMacAddr(TmApplication.getInstance()),
                 DeviceUtil.getImsi(TmApplication.getInstance()));
-        String imei = mImeiMark.getSpeechImei(TmApplication.getInstance());
-        return imei;
+        return mImeiMark.getSpeechImei(TmApplication.getInstance());
     }
 
     /**

@@ -37,7 +37,6 @@ import java.io.File;
 import jp.wasabeef.fresco.processors.BlurPostprocessor;
 
 import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Helpers built on Fresco's static pipeline. initImageLoader must run before any show or cache
@@ -260,7 +259,6 @@ public class ImageLoadUtils {
             }
         });
 
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // 定制OkHttp
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
 

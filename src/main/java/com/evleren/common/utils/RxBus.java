@@ -62,7 +62,6 @@ public class RxBus {
       subjectList = new ConcurrentHashMap<>();
       subjectMapper.put(tag, subjectList);
     }
-    Subject<EventBean> subject = subjectList.get(listener);
     Subject<EventBean> newSubject = PublishSubject.create();
     // Registering the same listener again replaces its subject. Later posts then reach only the
     // newest subscription.

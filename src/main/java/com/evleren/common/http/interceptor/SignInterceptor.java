@@ -317,10 +317,9 @@ public class SignInterceptor implements Interceptor {
 
     private static String bodyToString(final RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (request != null)
+                request.writeTo(buffer);
             else
                 return "";
             return buffer.readUtf8();
@@ -354,11 +353,9 @@ public class SignInterceptor implements Interceptor {
             throw new RuntimeException("签名url失败异常");
         }
 
-        Request request1 = request.newBuilder()
+        return request.newBuilder()
                 .url(toUrlStr)
                 .build();
-
-        return request1;
     }
 
     private static Request buildPostRequest(Request request, HttpUrl httpUrl,

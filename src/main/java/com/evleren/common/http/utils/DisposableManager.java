@@ -55,9 +55,9 @@ public class DisposableManager {
     }
 
     public void remove(Disposable disposable) {
-        for (List<Disposable> disposable1 : disposableMapper.values()) {
-            if (disposable1.contains(disposable)) {
-                disposable1.remove(disposable);
+        for (List<Disposable> disposableList : disposableMapper.values()) {
+            if (disposableList.contains(disposable)) {
+                disposableList.remove(disposable);
             }
         }
         Logu.i("" + disposable);

@@ -95,8 +95,6 @@ public class SignUtils {
                 .addHeader("ua", toURLEncoded(AppInfoUtils.getUserAgentString()))
                 .addHeader("userid", UserManager.Companion.getInstance().getUserId())
                 .addHeader("name", toURLEncoded(UserManager.Companion.getInstance().getUseName()))
-                .header("userid", UserManager.Companion.getInstance().getUserId())
-                .header("userid", UserManager.Companion.getInstance().getUserId())
                 .header("userid", UserManager.Companion.getInstance().getUserId());
 
         if (UserManager.Companion.getInstance().getLatitude() !=0){

@@ -8,10 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -44,8 +42,6 @@ public class GzipUtils {
             Logu.e("GzipUtils", "length:" + length);
             return false;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
-        format.format(new Date());
         byte[] buf = new byte[1024];
         try {
             FileOutputStream fout = new FileOutputStream(targzipFilePath);
