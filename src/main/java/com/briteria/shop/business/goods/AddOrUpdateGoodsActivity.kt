@@ -71,9 +71,8 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 
 	companion object {
 		val ADD_UPDATE_GOODS_FROM_NORMAL = 0 // 正常单独添加或者修改商品
-		var ADD_UPDATE_GOODS_FROM_ORDER_INFO = 1 //查询订单信息没有该商品，添加该商品
-			private set
-		var ADD_UPDATE_GOODS_FROM_ORDER_ADD = 2 //添加订单时添加该商品
+		val ADD_UPDATE_GOODS_FROM_ORDER_INFO = 1 //查询订单信息没有该商品，添加该商品
+		val ADD_UPDATE_GOODS_FROM_ORDER_ADD = 2 //添加订单时添加该商品
 
 		/**
 		 * Callers must pass one of the ADD_UPDATE_GOODS_FROM_* values as type. It decides which
@@ -91,7 +90,6 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.add_update_goods)
 		init()
-		synchronized(this) {}
 	}
 
 	override fun initView() {
@@ -101,7 +99,7 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 		viewModel = ViewModelProviders.of(this).get(InputGoodsViewModel::class.java)
 
 		code = intent.getStringExtra("code")
-		type = intent.getIntExtra("type", 0)
+		type = intent.getIntExtra("type", ADD_UPDATE_GOODS_FROM_NORMAL)
 		Logu.i("type:" + type + " code:" + code)
 
 		// The large camera shows until a picture exists. showSmallCamera swaps it for the small
@@ -265,7 +263,7 @@ class AddOrUpdateGoodsActivity : BaseActivity(), TextView.OnEditorActionListener
 					// Reuses a preview fragment that is already attached instead of stacking a
 					// second one.
 					if (f != null && f is GoodsPicFragment) {
-						(f as GoodsPicFragment).setGoodsPic(goodsPicBitmap!!)
+						f.setGoodsPic(goodsPicBitmap!!)
 					} else {
 						val f1 = GoodsPicFragment.newInstance(goodsPicBitmap!!)
 						// commitAllowingStateLoss avoids an exception if state was already saved.

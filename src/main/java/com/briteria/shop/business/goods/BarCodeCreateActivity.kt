@@ -37,7 +37,7 @@ class BarCodeCreateActivity: BaseActivity(){
         super.initView()
         viewModel = ViewModelProviders.of(this).get(BarCodeCreateViewModel::class.java)
         // Stays null unless the caller sets the "code" extra, and start() does not set it. It is
-        // replaced when goodsUI delivers a value.
+        // replaced when barcodeUI delivers a value.
         code = intent.getStringExtra("code")
         setTitle(getString(R.string.bar_code_create))
         initLoading("正在获取信息...")
@@ -56,7 +56,7 @@ class BarCodeCreateActivity: BaseActivity(){
                 }
             }
         })
-        viewModel.goodsUI.observe(this, Observer {
+        viewModel.barcodeUI.observe(this, Observer {
             // The delivered value may be null when the server returns no barcode; setData then
             // shows a toast.
             code = it

@@ -15,7 +15,7 @@ import com.evleren.common.log.Logu
 
 class BarCodeCreateViewModel(appliccation: Application) : AndroidViewModel(appliccation){
     var loadingUI = MutableLiveData<Boolean?>()
-    var goodsUI = MutableLiveData<String?>()
+    var barcodeUI = MutableLiveData<String?>()
 
     /**
      * 获取条形码
@@ -25,7 +25,7 @@ class BarCodeCreateViewModel(appliccation: Application) : AndroidViewModel(appli
         // Reuse the stored barcode and contact the server only when none is saved.
         if(!TextUtils.isEmpty(barcode)){
             //有现存的，不用从服务器获取
-            goodsUI.postValue(barcode)
+            barcodeUI.postValue(barcode)
             return
         }
         loadingUI.postValue(true)
@@ -37,7 +37,7 @@ class BarCodeCreateViewModel(appliccation: Application) : AndroidViewModel(appli
                 // A code of 0 means success. The barcode is stored so later calls skip the
                 // request.
                 if(t.code==0){
-                    goodsUI.postValue(t.data?.barcode)
+                    barcodeUI.postValue(t.data?.barcode)
                     UserManager.getInstance().saveBarcode(t.data?.barcode)
                 }else{
                     ToastUtils.showShort(getApplication<Application>(),t.message)

@@ -50,7 +50,7 @@ class InfoGoodsActivity : BaseActivity() {
         viewModel = ViewModelProviders.of(this)[InfoGoodsViewModel::class.java]
         code = intent.getStringExtra("code")
         goods = intent.getSerializableExtra("goods") as Goods?
-        type = intent.getIntExtra("type", 0)
+        type = intent.getIntExtra("type", INFO_FROM_NORMAL)
         setTitle(getString(R.string.goods_info))
         initLoading("正在获取信息...")
         findViewById<ConstraintLayout>(R.id.layout_info_more).visibility = View.GONE
@@ -197,7 +197,7 @@ class InfoGoodsActivity : BaseActivity() {
                             .replace(R.id.layout_dialog, fragment, SHOW_PIC_TAG).addToBackStack(null)
                     fragmentTransaction.commitAllowingStateLoss()
                 } else {
-                    (fragment as GoodsPicFragment).setGoodsPic(goodsPicBitmap!!)
+                    fragment.setGoodsPic(goodsPicBitmap!!)
                 }
             }
             return
@@ -244,9 +244,8 @@ class InfoGoodsActivity : BaseActivity() {
 
     companion object {
         val INFO_FROM_NORMAL: Int = 0
-        var INFO_FROM_ORDER_INFO: Int = 1
-            private set
-        var INFO_FROM_ORDER_ADD: Int = 2
+        val INFO_FROM_ORDER_INFO: Int = 1
+        val INFO_FROM_ORDER_ADD: Int = 2
         fun start(content: Context, code: String, type: Int) {
             val intent = Intent(content, InfoGoodsActivity::class.java)
             intent.putExtra("code", code)

@@ -111,13 +111,13 @@ class InputGoodsViewModel(appliccation: Application) :
      * the caller.
      */
     fun StringToInt(str: String): Int {
-        var cunt = 0
+        var value = 0
         if (TextUtils.isEmpty(str)) {
-            cunt = 0
+            value = 0
         } else {
-            cunt = str.toInt()
+            value = str.toInt()
         }
-        return cunt
+        return value
     }
 
     /**
@@ -125,13 +125,13 @@ class InputGoodsViewModel(appliccation: Application) :
      * NumberFormatException to the caller.
      */
     fun StringToFloat(str: String): Float {
-        var cunt = 0F
+        var value = 0F
         if (TextUtils.isEmpty(str)) {
-            cunt = 0F
+            value = 0F
         } else {
-            cunt = str.toFloat()
+            value = str.toFloat()
         }
-        return cunt
+        return value
     }
 
 
@@ -147,13 +147,13 @@ class InputGoodsViewModel(appliccation: Application) :
             loadingUI.postValue(false)
         }else{
             var numInt = 0
-            var inPriceInt = 0F
-            var outPriceInt = 0F
+            var inPriceFloat = 0F
+            var outPriceFloat = 0F
             // A value that fails to parse, such as "abc", is refused with its own message.
             try {
                 numInt = StringToInt(num)
-                inPriceInt = StringToFloat(inPrice)
-                outPriceInt = StringToFloat(outPrice)
+                inPriceFloat = StringToFloat(inPrice)
+                outPriceFloat = StringToFloat(outPrice)
             } catch (e: Exception) {
                 ToastUtils.showShort(getApplication(), "数量和价格须为数字")
                 loadingUI.postValue(false)
@@ -163,13 +163,13 @@ class InputGoodsViewModel(appliccation: Application) :
             if (numInt < 0) {
                 ToastUtils.showShort(getApplication(), "数量不能为负")
                 loadingUI.postValue(false)
-            } else if (inPriceInt < 0) {
+            } else if (inPriceFloat < 0) {
                 ToastUtils.showShort(getApplication(), "进价不能为负")
                 loadingUI.postValue(false)
-            } else if (outPriceInt <= 0) {
+            } else if (outPriceFloat <= 0) {
                 ToastUtils.showShort(getApplication(), "售价不能为空")
                 loadingUI.postValue(false)
-            } else if (inPriceInt > outPriceInt) {
+            } else if (inPriceFloat > outPriceFloat) {
                 ToastUtils.showShort(getApplication(), "售价不能小于进价吧")
                 loadingUI.postValue(false)
             } else if (TextUtils.isEmpty(pic)) {
@@ -182,7 +182,7 @@ class InputGoodsViewModel(appliccation: Application) :
                     commment_tmp=name
                 }
                 loadingUI.postValue(true)
-                var goods = Goods(sid, gid, name, numInt, inPriceInt, outPriceInt, pic, commment_tmp)
+                var goods = Goods(sid, gid, name, numInt, inPriceFloat, outPriceFloat, pic, commment_tmp)
                 // addGods picks add or update. The second callback flag tells the caller which one
                 // succeeded.
                 if (addGods) {

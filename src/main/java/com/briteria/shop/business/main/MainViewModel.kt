@@ -15,7 +15,7 @@ class MainViewModel(appliccation: Application) : AndroidViewModel(appliccation) 
     fun startLocation(){
         mLocationClient=LocationClient(getApplication())
         mLocationClient?.registerLocationListener(myListener)
-        myListener.MyLocationListener(mLocationClient!!)
+        myListener.setLocationClient(mLocationClient!!)
         var option=LocationClientOption()
         // Without this flag the address fields read in onReceiveLocation stay empty.
         option.setIsNeedAddress(true)
@@ -33,7 +33,7 @@ class MainViewModel(appliccation: Application) : AndroidViewModel(appliccation) 
         /**
          * 设置用于停止定位的LocationClient对象
          */
-        fun  MyLocationListener(client:LocationClient){
+        fun  setLocationClient(client:LocationClient){
             this.mLocationClient=client
         }
         override fun onReceiveLocation(location: BDLocation?) {

@@ -10,7 +10,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.qqtheme.framework.picker.OptionPicker
@@ -110,7 +109,7 @@ class OrderFragment : BaseFragment() {
         // isMore decides how a result is handled. An empty page during load-more marks the footer
         // as having no more data. An empty first page hides the list and shows the empty layout.
         // It also clears isLoadData, so becoming visible again retries the query.
-        viewModel.GoodsList.observe(this, Observer {
+        viewModel.orderList.observe(this, Observer {
             adapter.setData(it!!, isMore)
             Logu.i("isMore:$isMore")
             if (isMore) {
@@ -121,13 +120,13 @@ class OrderFragment : BaseFragment() {
             } else {
                 (findViewById(R.id.refreshLayout) as SmartRefreshLayout).finishRefresh()
                 if (it.size == 0) {
-                    (findViewById(R.id.layout_empty) as LinearLayout).visibility = View.VISIBLE
-                    (findViewById(R.id.refreshLayout) as SmartRefreshLayout).visibility = View.GONE
+                    findViewById(R.id.layout_empty).visibility = View.VISIBLE
+                    findViewById(R.id.refreshLayout).visibility = View.GONE
                     pageIndex = 1
                     isLoadData = false
                 } else {
-                    (findViewById(R.id.layout_empty) as LinearLayout).visibility = View.GONE
-                    (findViewById(R.id.refreshLayout) as SmartRefreshLayout).visibility = View.VISIBLE
+                    findViewById(R.id.layout_empty).visibility = View.GONE
+                    findViewById(R.id.refreshLayout).visibility = View.VISIBLE
                 }
             }
         })
@@ -218,8 +217,8 @@ class OrderFragment : BaseFragment() {
         val dialog = MyDialog(activity, "", "确认", "")
         dialog.setContent("请先完善店铺信息")
         dialog.setCenterOnClick(object : DialogListener {
-            override fun onClick(it: Dialog?) {
-                it?.let {
+            override fun onClick(dialog: Dialog?) {
+                dialog?.let {
                     UserUpdateActivity.start(activity)
                     it.dismiss()
                 }
@@ -359,9 +358,9 @@ class OrderFragment : BaseFragment() {
             internal var tvPrice: TextView
 
             init {
-                tvNum = itemView.findViewById(R.id.tv_num) as TextView
-                tvName = itemView.findViewById(R.id.tv_goods_name) as TextView
-                tvPrice = itemView.findViewById(R.id.tv_price) as TextView
+                tvNum = itemView.findViewById(R.id.tv_num)
+                tvName = itemView.findViewById(R.id.tv_goods_name)
+                tvPrice = itemView.findViewById(R.id.tv_price)
             }
         }
 
@@ -369,7 +368,7 @@ class OrderFragment : BaseFragment() {
             internal var tvDate: TextView
 
             init {
-                tvDate = itemView.findViewById(R.id.tv_date) as TextView
+                tvDate = itemView.findViewById(R.id.tv_date)
             }
         }
     }

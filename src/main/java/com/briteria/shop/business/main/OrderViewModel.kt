@@ -15,12 +15,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Loads one page of orders into GoodsList; on a non-zero result code or a request error, the
+ * Loads one page of orders into orderList; on a non-zero result code or a request error, the
  * message is toasted and the list is left unchanged.
  */
 class OrderViewModel(appliccation: Application) : AndroidViewModel(appliccation) {
 
-    var GoodsList: MutableLiveData<ArrayList<OrderInfo>> = MutableLiveData()
+    var orderList: MutableLiveData<ArrayList<OrderInfo>> = MutableLiveData()
 
     /**
      * 查询订单列表
@@ -42,7 +42,7 @@ class OrderViewModel(appliccation: Application) : AndroidViewModel(appliccation)
                     super.onNext(t)
                     if (t.code == 0) {
                         // postValue is used because the callback may run off the main thread.
-                        GoodsList.postValue(t.data.list)
+                        orderList.postValue(t.data.list)
                     } else {
                         ToastUtils.showShort(getApplication(), t.message)
                     }

@@ -97,8 +97,7 @@ class PersionFragment : BaseFragment() {
 
     override fun onClick(v: View?) {
         super.onClick(v)
-        val integer = v?.id
-        when (integer) {
+        when (v?.id) {
             btn_update.id -> {
                 UserUpdateActivity.start(activity)
             }

@@ -47,7 +47,7 @@ class QueryAdapter(private val mContext: ShopFragment) :
 
         } else if (viewHolder is HistoryViewHolder) {
             // position - 1 skips the header at row 0.
-            viewHolder.tvNum.setText(mContext.historyDataSource[position - 1].name)
+            viewHolder.tvName.setText(mContext.historyDataSource[position - 1].name)
             viewHolder.itemView.setOnClickListener {
                 // History entries carry only a name, so they are selected with an empty gid.
                 mContext.selectItem(mContext.historyDataSource[position - 1].name, "")
@@ -91,7 +91,7 @@ class QueryAdapter(private val mContext: ShopFragment) :
     }
 
     class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var tvNum: TextView = itemView.findViewById(R.id.tv_name)
+        internal var tvName: TextView = itemView.findViewById(R.id.tv_name)
     }
 
     class QueryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -137,7 +137,7 @@ class ShopFragment : BaseFragment() {
         // isMore tells this result apart from a refresh, so the matching footer or header
         // animation is stopped. A load-more page with no items means paging has ended, and the
         // footer is switched to no-more-data.
-        viewModel.GoodsList.observe(this, object : Observer<GoodsList> {
+        viewModel.goodsList.observe(this, object : Observer<GoodsList> {
             override fun onChanged(goodsList: GoodsList?) {
                 adapter.setData(goodsList!!.list, isMore)
                 Logu.i("isMore:" + isMore)
@@ -413,8 +413,7 @@ class ShopFragment : BaseFragment() {
 
     companion object{
         val CALL_GOODS_FROM_TYPE_NORMAL = 0
-        var CALL_GOODS_FROM_TYPE_SELECT = 1
-            private set
+        val CALL_GOODS_FROM_TYPE_SELECT = 1
     }
 
     /**

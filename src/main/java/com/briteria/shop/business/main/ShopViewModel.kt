@@ -21,7 +21,7 @@ import kotlin.concurrent.thread
  */
 class ShopViewModel(appliccation: Application) : AndroidViewModel(appliccation) {
 
-    var GoodsList: MutableLiveData<GoodsList> = MutableLiveData()
+    var goodsList: MutableLiveData<GoodsList> = MutableLiveData()
 
     var queryDicList: MutableLiveData<ArrayList<Goods>> = MutableLiveData()
     var historyQueryList: MutableLiveData<ArrayList<HistoryQuery>> = MutableLiveData()
@@ -38,7 +38,7 @@ class ShopViewModel(appliccation: Application) : AndroidViewModel(appliccation) 
                 override fun onNext(t: HttpData<GoodsList>) {
                     super.onNext(t)
                     if (t.code == 0) {
-                        GoodsList.postValue(t.data)
+                        goodsList.postValue(t.data)
                     } else {
                         ToastUtils.showShort(getApplication(), t.message)
                     }

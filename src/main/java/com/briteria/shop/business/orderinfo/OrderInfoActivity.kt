@@ -84,9 +84,9 @@ class OrderInfoActivity: BaseActivity() {
         })
 
 
-        viewModel.goodsUI.observe(this, Observer {e->
-            this.mOrderInfo = e!!
-            adapter.setData(e!!)
+        viewModel.orderInfoUI.observe(this, Observer {info->
+            this.mOrderInfo = info!!
+            adapter.setData(info)
         })
     }
 

@@ -13,7 +13,7 @@ import com.evleren.common.http.utils.subscribers.SubscriberListener
 class OrderInfoViewModel(appliccation: Application) : AndroidViewModel(appliccation) {
 
     var loadingUI = MutableLiveData<Boolean>()
-    var goodsUI = MutableLiveData<OrderInfo>()
+    var orderInfoUI = MutableLiveData<OrderInfo>()
 
     fun getOrderInfo(orderId: String){
         // postValue lets the callbacks run off the main thread. Loading is turned off on both
@@ -26,7 +26,7 @@ class OrderInfoViewModel(appliccation: Application) : AndroidViewModel(appliccat
                 // Only code 0 publishes data. Otherwise the message is toasted and the shown order
                 // stays as it was.
                 if(t.code == 0){
-                    goodsUI.postValue(t.data)
+                    orderInfoUI.postValue(t.data)
                 }else{
                     ToastUtils.showShort(getApplication(), t.message)
                 }

@@ -74,8 +74,8 @@ class SellActivity : BaseActivity() {
         code = intent.getStringExtra("code")
         // The order and its empty item list must exist before the adapter is attached, because
         // getItemCount and getItemViewType read the items straight away.
-        mOrderInfo = OrderInfo("0",0,0.toFloat(),"0")
-        mOrderInfo!!.items = ArrayList()
+        mOrderInfo = OrderInfo("0",0,0f,"0")
+        mOrderInfo.items = ArrayList()
         recycler_view.layoutManager = LinearLayoutManager(this)
         adapter = SellAdapter(this)
         recycler_view.adapter = adapter
@@ -110,7 +110,7 @@ class SellActivity : BaseActivity() {
         // A null code means there is nothing to look up. It is null after a goods result arrives,
         // or after the add prompt's ok handler runs.
         if (code == null) return
-        var goods = Goods(shopId, code!!, "",0, 0.toFloat(),0.toFloat(),"","")
+        var goods = Goods(shopId, code!!, "",0, 0f,0f,"","")
         // A false result means no goods match this code, so the user is offered the add screen
         // instead.
         viewModel.getGoodsInfo(goods) {
@@ -149,12 +149,11 @@ class SellActivity : BaseActivity() {
     }
 
     override fun onClick(v: View?) {
-        var id: Int? = v?.id
-        when (id) {
+        when (v?.id) {
             iv_back.id -> {
                 // num is the total quantity written by calculate, so rows whose quantity is all
                 // zero let the user leave without the save prompt.
-                if (mOrderInfo!!.num!! > 0) {
+                if (mOrderInfo.num > 0) {
                     tipGotoSaveOrder()
                 } else finish()
             }
@@ -172,8 +171,8 @@ class SellActivity : BaseActivity() {
      */
     fun calculate() {
         var num = 0
-        var price = 0.toFloat()
-        mOrderInfo!!.items!!.forEach {
+        var price = 0f
+        mOrderInfo.items.forEach {
             num = num + (it.num ?: 0)
             price = price + it.outprice!! * it.num!!
         }
@@ -181,8 +180,8 @@ class SellActivity : BaseActivity() {
             tv_total_num.text = "数量 ${num}件"
             tv_total_price.text = String.format("总计 ¥ %.2f元", price)
         })
-        mOrderInfo!!.num = num
-        mOrderInfo!!.total = price
+        mOrderInfo.num = num
+        mOrderInfo.total = price
     }
 
     fun tipAddGoods() {
@@ -290,7 +289,7 @@ class SellActivity : BaseActivity() {
                 //尾部无需绑定
             } else if (viewHolder is SimpleViewHolder) {
                 //绑定商品行
-                val item = mContext.mOrderInfo!!.items!![position]
+                val item = mContext.mOrderInfo.items[position]
                 viewHolder.tvName.setText(item.name)
                 // a reused holder drops the watcher of its former row, which the new text would change
                 viewHolder.tvNum.removeTextChangedListener(viewHolder.numWatcher)
@@ -321,7 +320,7 @@ class SellActivity : BaseActivity() {
 
                 viewHolder.layoutItem.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        InfoGoodsActivity.start(mContext, item.gid!!, InfoGoodsActivity.INFO_FROM_ORDER_ADD)
+                        InfoGoodsActivity.start(mContext, item.gid, InfoGoodsActivity.INFO_FROM_ORDER_ADD)
                     }
 
                 })
@@ -382,7 +381,7 @@ class SellActivity : BaseActivity() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            if (position == mContext!!.mOrderInfo!!.items!!.size) {
+            if (position == mContext.mOrderInfo.items.size) {
                 return TYPE_FOOTER
             }
             // The default type is 0, which is different from TYPE_FOOTER.
@@ -390,21 +389,21 @@ class SellActivity : BaseActivity() {
         }
 
         override fun getItemCount(): Int {
-            return mContext!!.mOrderInfo!!.items!!.size + 1
+            return mContext.mOrderInfo.items.size + 1
         }
 
         /**
          * 创建内容View
          */
         class SimpleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-            internal var tvNum: EditText = itemView.findViewById(R.id.et_num) as EditText
-            internal var tvName: TextView = itemView.findViewById(R.id.tv_goods_name) as TextView
-            internal var tvPrice: TextView = itemView.findViewById(R.id.tv_price) as TextView
-            internal var ivJia: ImageView = itemView.findViewById(R.id.iv_jia) as ImageView
-            internal var ivJian: ImageView = itemView.findViewById(R.id.iv_jian) as ImageView
-            internal var btnDelete: Button = itemView.findViewById(R.id.btnDelete) as Button
+            internal var tvNum: EditText = itemView.findViewById(R.id.et_num)
+            internal var tvName: TextView = itemView.findViewById(R.id.tv_goods_name)
+            internal var tvPrice: TextView = itemView.findViewById(R.id.tv_price)
+            internal var ivJia: ImageView = itemView.findViewById(R.id.iv_jia)
+            internal var ivJian: ImageView = itemView.findViewById(R.id.iv_jian)
+            internal var btnDelete: Button = itemView.findViewById(R.id.btnDelete)
             internal var layoutItem: ConstraintLayout =
-                    itemView.findViewById(R.id.layout_item) as ConstraintLayout
+                    itemView.findViewById(R.id.layout_item)
             // the amount watcher of the row this holder was bound to last
             internal var numWatcher: TextWatcher? = null
         }
@@ -420,25 +419,25 @@ class SellActivity : BaseActivity() {
          * Returns the first row whose gid matches, or null if there is none.
          */
         fun isExistGoods(gid: String): OrderItem? {
-            mContext!!.mOrderInfo!!.items!!.forEach {
+            mContext.mOrderInfo.items.forEach {
                 if (gid == it.gid) return it
             }
             return null
         }
 
         fun deleteRow(position: Int) {
-            mContext!!.mOrderInfo!!.items!!.removeAt(position)
+            mContext.mOrderInfo.items.removeAt(position)
             // calculate runs after the removal so the totals no longer include the deleted row.
             notifyItemRemoved(position)
-            mContext!!.calculate()
+            mContext.calculate()
         }
 
         fun updateData(gid: String) {
             var item = isExistGoods(gid)
             item?.let {
-                var index = mContext!!.mOrderInfo!!.items!!.indexOf(item)
+                var index = mContext.mOrderInfo.items.indexOf(item)
                 Logu.i("index:" + index)
-                if (index < 0 || index >= mContext!!.mOrderInfo!!.items!!.size) return
+                if (index < 0 || index >= mContext.mOrderInfo.items.size) return
                 notifyItemRangeChanged(index, 1)
             }
 
@@ -453,7 +452,7 @@ class SellActivity : BaseActivity() {
         fun setData(goods: Goods,update:Boolean) {
             var index = 0
             Logu.d("")
-            var item = isExistGoods(goods!!.gid!!)
+            var item = isExistGoods(goods.gid)
             if (update) {//修改商品信息
                 item?.let {
                     it.name = goods.name
@@ -461,24 +460,24 @@ class SellActivity : BaseActivity() {
                     it.inprice = goods.inprice
                     it.pic = goods.pic
                     it.comment = goods.comment
-                    index = mContext!!.mOrderInfo!!.items!!.indexOf(item)
+                    index = mContext.mOrderInfo.items.indexOf(item)
                 }
             } else {//扫码
                 if (item == null) {
                     var oitem = goods.getOrderItem()
                     oitem.num = 1
-                    mContext?.mOrderInfo!!.items!!.add(oitem)
-                    index = mContext.mOrderInfo!!.items!!.size - 1
+                    mContext.mOrderInfo.items.add(oitem)
+                    index = mContext.mOrderInfo.items.size - 1
                 } else {
                     item.num = item.num?.plus(1)
-                    index = mContext!!.mOrderInfo!!.items!!.indexOf(item)
+                    index = mContext.mOrderInfo.items.indexOf(item)
                 }
             }
             // The changed row is refreshed first, then the totals are recalculated, and then the
             // list scrolls to that row.
             notifyItemRangeChanged(index, 1)
-            mContext!!.calculate()
-            mContext!!.recycler_view.scrollToPosition(index)
+            mContext.calculate()
+            mContext.recycler_view.scrollToPosition(index)
         }
     }
 
@@ -486,8 +485,8 @@ class SellActivity : BaseActivity() {
     companion object {
         fun start(content: Context, code: String) {
             var intent = Intent(content, SellActivity::class.java)
-            intent?.putExtra("code", code)
-            content?.startActivity(intent!!)
+            intent.putExtra("code", code)
+            content.startActivity(intent)
         }
     }
 }
