@@ -29,7 +29,6 @@ data class Goods(
 	 * The output leaves out pyfirsts and pyname.
 	 */
 	override fun toString(): String {
-		var result: String;
 		var sb = StringBuffer();
 		sb.append(" sid:").append(sid)
 		sb.append(" gid:").append(gid)
@@ -40,8 +39,7 @@ data class Goods(
 		sb.append(" pic:").append(pic);
 		sb.append(" comment:").append(comment);
 		sb.append(" time:").append(time);
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 }

@@ -6,15 +6,13 @@ data class GoodsList(var list: ArrayList<Goods>) {
 	 * Joins each item's toString with no separator, and an empty list gives an empty string.
 	 */
 	override fun toString(): String {
-		var result: String;
 		var sb = StringBuffer();
 		if(list != null) {
 			for (item in list) {
 				sb.append(item);
 			}
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 }

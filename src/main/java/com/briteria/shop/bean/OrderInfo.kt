@@ -29,7 +29,6 @@ data class OrderInfo(
 
 	override fun toString(): String {
 		var sb = StringBuffer()
-		var result: String;
 		sb.append(" orderid:").append(orderid);
 		sb.append(" num:").append(num);
 		sb.append(" total:").append(total);
@@ -41,8 +40,7 @@ data class OrderInfo(
 				sb.append(" item:").append(item);
 			}
 		}
-		result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 	fun getCreateTimeStr():String {

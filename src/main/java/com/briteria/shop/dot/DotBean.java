@@ -84,8 +84,7 @@ public class DotBean {
      */
     public String getTime() {
         // The time has minute precision, so events in the same minute share one opertime.
-        String string = format.format(new Date());
-        return string;
+        return format.format(new Date());
     }
 
 

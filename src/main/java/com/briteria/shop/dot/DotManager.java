@@ -49,10 +49,10 @@ public class DotManager {
                 // Each pass takes one bean under mLogLock. An empty queue flushes what is buffered
                 // and then waits up to 20000 ms, or until addWriteLogs notifies.
                 while (mLogRuning) { // 循环运行
-                    DotBean mLogs;
+                    DotBean log;
                     synchronized (mLogLock) {    // 对锁同步
-                        mLogs = mLogQeque.poll();    // 从队列中取出一个数据
-                        if (mLogs == null) // 如果为null
+                        log = mLogQeque.poll();    // 从队列中取出一个数据
+                        if (log == null) // 如果为null
                         {
                             try {
                                 if (mLogBeans.size() > 0) // 如果集合中有数据也写一下
@@ -66,7 +66,7 @@ public class DotManager {
                                 e.printStackTrace();
                             }
                         } else {
-                            mLogBeans.add(mLogs);
+                            mLogBeans.add(log);
                             if (mLogBeans.size() >= MAX_LOG_BEANS) {
                                 // A full batch of 10 is sent without waiting for the queue to
                                 // empty.

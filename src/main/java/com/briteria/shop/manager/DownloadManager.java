@@ -124,8 +124,8 @@ public class DownloadManager {
     private class MyFileDownloadListener extends FileDownloadListener {
         private DownlaodTask updateTask;
 
-        MyFileDownloadListener(DownlaodTask updateInfo){
-            this.updateTask = updateInfo;
+        MyFileDownloadListener(DownlaodTask updateTask){
+            this.updateTask = updateTask;
         }
 
         @Override

@@ -83,9 +83,7 @@ class Dao2 {
      * for month and year.
      */
     fun getWhereTime(type: Int): Long {
-        var where: Long
-        val now = System.currentTimeMillis().toLong()
-        where = now
+        var where = System.currentTimeMillis()
         if (type == QUERY_ALL) {
             where = 0
         } else if (type == QUERY_TODAY) {
@@ -101,20 +99,18 @@ class Dao2 {
             val d = f.parse(date)
             where = d.time
             // 1000*60*60*24*7 = 604,800,000 ms, which is seven days and fits in an Int.
-            val oneday = 1000 * 60 * 60 * 24 * 7
-            where -= oneday
+            val oneWeek = 1000 * 60 * 60 * 24 * 7
+            where -= oneWeek
         } else if (type == QUERY_MONTH) {
             val calendar = Calendar.getInstance()
             calendar.time = Date()
             calendar.add(Calendar.MONTH, -1)
-            val time = calendar.time
-            where = (time.time)
+            where = calendar.time.time
         } else if (type == QUERY_YEAR) {
-            var calendar = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             calendar.time = Date()
             calendar.add(Calendar.YEAR, -1)
-            val time = calendar.time
-            where = (time.time)
+            where = calendar.time.time
         }
         Logu.i("time=" + where)
         return where
@@ -126,8 +122,7 @@ class Dao2 {
      */
     fun getOrderList(type: Int, page: Int, end: (ArrayList<OrderInfo>) -> Unit) {
         thread(isDaemon = false) {
-            var page = page
-            page = if (page <= 0) 1 else page
+            val page = if (page <= 0) 1 else page
             val row = 3
             val offset = (page - 1) * row
             var where = getWhereTime(type)

@@ -73,7 +73,6 @@ public class BackgroundService extends Service {
         // After a START_STICKY restart the system can deliver a null intent. Nothing is done then
         // and the service just stays alive.
         if (null != intent) {
-            intent.getAction();
             // A missing or unknown TYPE reads as 0 and matches no branch, so the call only makes
             // sure the service is running.
             int type = intent.getIntExtra(TYPE_KEY, 0);

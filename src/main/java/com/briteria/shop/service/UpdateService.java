@@ -79,7 +79,6 @@ public class UpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A START_STICKY restart can pass a null intent, and no command is run for it.
         if (null != intent) {
-            intent.getAction();
             // A missing TYPE reads as 0 and is ignored, as is any value other than the three
             // constants.
             int type = intent.getIntExtra(TYPE_KEY, 0);
@@ -132,7 +131,7 @@ public class UpdateService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apk = PhotoUtils.getUri(TmApplication.getInstance(), task.getPath());
         // From API 24 the installer needs an explicit read grant to open the content URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         Logu.i("apk:" + apk);

@@ -27,7 +27,7 @@ import com.evleren.common.utils.Config;
 public class UMengUtils {
 
     public static void init(Context context) {
-        UMConfigure.init(context, 1, null);
+        UMConfigure.init(context, UMConfigure.DEVICE_TYPE_PHONE, null);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 

@@ -23,20 +23,19 @@ fun isMobiPhoneNum(telNum: String): Boolean {
 
 fun getDisplayMetrics(context: Context): DisplayMetrics {
     val res = context.resources
-    val metrics = res.displayMetrics
-    return metrics
+    return res.displayMetrics
 }
 
 /**
  * 获取 当前时间 的 条形码 字符串
  */
 fun createBarCode(): String {
-    var str1: String = "100";
+    var prefix: String = "100";
     var currentTime = System.currentTimeMillis()
     currentTime = currentTime / 1000
 
     // Prefix plus whole seconds: a 10-digit time gives 13 digits, 14 with the check digit.
-    val str = String.format("%s%d", str1, currentTime)
+    val str = String.format("%s%d", prefix, currentTime)
     // 奇数乘以3得出的数字之和+偶数部分的数字之和 = 计算得出的结果。
     // 10 - [计算结果/10的余数] = 计算结果，如果得出的是10，设置条形码最后一位为0，得出的是一位数，最后一位为该数，得出的是两位数，最后一位为0。
     var jishuSum = 0;
@@ -56,7 +55,6 @@ fun createBarCode(): String {
     val countSum = oushuSum * 3 + jishuSum;
     // A remainder of 0 must give digit 0, not 10: sum 60 gives 0, sum 57 gives 3.
     var count10: Int = (10 - (countSum % 10)) % 10
-    var strCount: String = String.format("%s%d", str, count10)
-    return strCount
+    return String.format("%s%d", str, count10)
 
 }
